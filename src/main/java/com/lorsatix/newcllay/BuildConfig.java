@@ -1,0 +1,5 @@
+package com.lorsatix.newcllay;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

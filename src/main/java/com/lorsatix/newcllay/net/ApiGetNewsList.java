@@ -1,0 +1,97 @@
+package com.lorsatix.newcllay.net;
+
+import android.content.Context;
+
+import com.lorsatix.newcllay.R;
+import com.lorsatix.newcllay.data.NewsList;
+import com.lorsatix.newcllay.engine.TalkData;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the news list and replaces TalkData's news list with the parsed entries.
+ */
+public class ApiGetNewsList extends ServerTask {
+    public static final String JSON_KEY_NEWS_ID_SEQ = "news_id_seq";
+    public static final String JSON_KEY_NEWS_ID = "news_id";
+    public static final String JSON_KEY_NEWS_TYPE = "news_type";
+    public static final String JSON_KEY_NEWS_DESCRIPTION = "news_description";
+    public static final String JSON_KEY_NEWS_AT = "news_at";
+    public static final String JSON_KEY_IS_READ = "is_read";
+    public static final String JSON_KEY_NEW_CMT_COUNT="new_cmt_count";
+    public static final String JSON_KEY_COUNT="count";
+
+    public static final String JSON_KEY_DATA = "getNewsList";
+    public static final String JSON_KEY_NEWS_LIST = "newsList";
+
+    public ApiGetNewsList(Context context) {
+        super(context);
+    }
+
+    @Override
+    public ServerResult parseResponse(IServerResponseCallback callback, Map<String, String> request) {
+
+        JSONObject paramObj = MapToJson(request);
+        JSONObject root = RequestPostHttp.execute(ApiUrl.getApiUrl(getApiUrl()), paramObj);
+        ServerResult serverResult = CheckError(root);
+        ServerResult result;
+
+        if (!serverResult.isError() && root.has(JSON_KEY_DATA)) {
+            try {
+                // optJSONArray returns null for a missing "newsList", and length() on it then
+                // throws NullPointerException, which the JSONException catch does not handle.
+                JSONArray jsonArray = root.getJSONObject(JSON_KEY_DATA).optJSONArray(JSON_KEY_NEWS_LIST);
+                int cnt = jsonArray.length();
+
+                // With zero entries TalkData keeps its previous news list, yet the call still
+                // reports success.
+                if (cnt > 0) {
+                    ArrayList<NewsList> newsListList = new ArrayList<>();
+
+                    for (int i = 0; i < cnt; i++) {
+                        // optJSONObject yields null for a non-object entry, and that null is
+                        // passed to the NewsList constructor.
+                        JSONObject object = jsonArray.optJSONObject(i);
+                        NewsList newsList = new NewsList(object);
+                        if (newsList != null) {
+                            newsListList.add(newsList);
+                        }
+                    }
+
+                    TalkData.getInstance().setNewsList(newsListList);
+                }
+                result = ServerResult.createNormalResult();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                result = ServerResult.createErrorResult(0);
+            }
+
+        } else {
+            // CheckError is run again; when no error was found but data is missing, this returns
+            // that check's result rather than a distinct failure.
+            result = CheckError(root);
+
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute() {
+        super.onPostExecute();
+    }
+
+    @Override
+    public int getApiId() {
+        return R.string.api_get_new_list;
+    }
+}
