@@ -965,7 +965,7 @@ public class ChattRoomActivity
                         ChattInviteMemberActivity.startFromInviteChattMember(mContext, mTopic);
                         break;
                     case 3:
-                        DisplayPopupDialog mDisplayPopupDialog = new DisplayPopupDialog(ChattRoomActivity.this, 20, getResources()
+                        DisplayPopupDialog mDeletePopupDialog = new DisplayPopupDialog(ChattRoomActivity.this, 20, getResources()
                                 .getString(R.string.dialog_app_delete_message), new PopupMessage() {
 
                             @Override
@@ -977,7 +977,7 @@ public class ChattRoomActivity
                             public void close() {
                             }
                         });
-                        mDisplayPopupDialog.show();
+                        mDeletePopupDialog.show();
                         break;
 
                     case 4:

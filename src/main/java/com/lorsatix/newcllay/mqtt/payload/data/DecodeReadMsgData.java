@@ -1,0 +1,28 @@
+package com.lorsatix.newcllay.mqtt.payload.data;
+
+import java.util.Arrays;
+
+/**
+ * Payload of a decoded read receipt from a batch: the reader and the message ids read.
+ */
+public class DecodeReadMsgData{
+    String senderId;
+    String[] messageIds;
+
+    public DecodeReadMsgData(String senderId,String[] messageIds){
+        this.senderId=senderId;
+        this.messageIds=messageIds;
+    }
+
+    public String getSenderId() {
+        return senderId;
+    }
+
+    public String[] getMessageIds() {
+        return messageIds;
+    }
+    @Override
+    public String toString(){
+        return "senderId="+this.senderId+",messageIds="+Arrays.toString(messageIds);
+    }
+}
