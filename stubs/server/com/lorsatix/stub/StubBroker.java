@@ -6,6 +6,7 @@ import com.hivemq.embedded.EmbeddedExtension;
 import com.hivemq.embedded.EmbeddedHiveMQ;
 import com.hivemq.extension.sdk.api.ExtensionMain;
 import com.hivemq.extension.sdk.api.packets.general.Qos;
+import com.hivemq.extension.sdk.api.packets.publish.AckReasonCode;
 import com.hivemq.extension.sdk.api.parameter.ExtensionStartInput;
 import com.hivemq.extension.sdk.api.parameter.ExtensionStartOutput;
 import com.hivemq.extension.sdk.api.parameter.ExtensionStopInput;
@@ -19,10 +20,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 final class StubBroker {
+
+	private static volatile boolean started;
 
 	private StubBroker() {
 	}
@@ -39,6 +43,12 @@ final class StubBroker {
 							String id = input.getClientInformation().getClientId();
 							Set<TopicSubscription> subs = StubServer.topicsOfClient(id).stream().map(StubBroker::subscription).collect(Collectors.toSet());
 							if (!subs.isEmpty()) Services.subscriptionStore().addSubscriptions(id, subs).join();
+							// An app may publish only to its rooms (a refused publish ends its connection).
+							context.addPublishInboundInterceptor((pin, pout) -> {
+								Set<String> topics = StubServer.topicsOfClient(id);
+								if (!topics.isEmpty() && !topics.contains(pin.getPublishPacket().getTopic()))
+									pout.preventPublishDelivery(AckReasonCode.NOT_AUTHORIZED);
+							});
 						});
 					}
 
@@ -52,6 +62,7 @@ final class StubBroker {
 			EmbeddedHiveMQ hive = EmbeddedHiveMQ.builder().withConfigurationFolder(Paths.get("stubs/hivemq")).withDataFolder(data)
 					.withExtensionsFolder(extensions).withoutLoggingBootstrap().withEmbeddedExtension(extension).build();
 			hive.start().get(60, TimeUnit.SECONDS);
+			started = true;
 		} finally {
 			Thread.currentThread().setContextClassLoader(old);
 		}
@@ -65,6 +76,14 @@ final class StubBroker {
 	static void subscribe(String clientId, String topic, boolean on) {
 		if (on) Services.subscriptionStore().addSubscription(clientId, subscription(topic));
 		else Services.subscriptionStore().removeSubscription(clientId, topic);
+	}
+
+	/** Ends every client's session (and connection), so a test starts without the queued messages of the ones before. */
+	static void dropSessions() {
+		if (!started) return;
+		Set<String> ids = ConcurrentHashMap.newKeySet();
+		Services.clientService().iterateAllClients((context, session) -> ids.add(session.getClientIdentifier())).join();
+		for (String id : ids) Services.clientService().invalidateSession(id).join();
 	}
 
 	static void publish(String topic, byte[] payload) {

@@ -76,6 +76,7 @@ public final class StubServer {
 			sessions = new HashMap<>();
 			uploads = new HashMap<>();
 			files = new HashMap<>();
+			StubBroker.dropSessions();
 			for (JsonObject g : groups.values()) {
 				JsonArray ms = new JsonArray();
 				for (JsonElement u : g.getAsJsonArray("members")) {
@@ -399,7 +400,7 @@ public final class StubServer {
 		return obj("push_message_id", i(n, "push_message_id"), "push_title", s(n, "push_title"), "send_at", l(n, "send_at"),
 				"message_content", s(n, "message_content"), "is_comment", "1", "is_read", reads.has(String.valueOf(me)) ? 1 : 0,
 				"is_deleted", "0", "read_count", reads.size(), "comment_count", n.getAsJsonArray("comments").size(),
-				"author", member(i(n, "author_id"), 0), "file_id", i(n, "file_id"), "files", new JsonArray());
+				"author", member(i(n, "author_id"), 0), "file_id", i(n, "file_id"), "files", n.has("files") ? n.get("files") : new JsonArray());
 	}
 
 	/** Posts of the user's groups by others, and comments by others on them, newest first. */
@@ -567,6 +568,7 @@ public final class StubServer {
 		api("main/getCachingGroupMemberList.json", r -> {
 			String state = l(r.b, "updated_at") == 0 ? "I" : "U";
 			List<Integer> mine = groupsOf(r.me);
+			if (mine.isEmpty()) return new JsonObject(); // no group: no user data to cache
 			List<JsonObject> ms = new ArrayList<>(), gs = new ArrayList<>();
 			for (int uid : sharedUsers(r.me)) {
 				JsonObject m = member(uid, 0), u = users.get(uid);

@@ -255,10 +255,7 @@ public class FragmentNewsList extends Fragment implements IServerResponseCallbac
         Util.HideProgress();
         if (parser.getApiId() == R.string.api_get_new_list) {
             mSwipeRefresh.setRefreshing(false);
-            // On failure the list is refilled from whatever TalkData already holds, so the feed
-            // keeps showing cached items.
-            mNewsList.clear();
-            mNewsList.addAll(TalkData.getInstance().getNewsList());
+            // On failure the adapter keeps its copies of the cached items, so the feed stays.
             mNewsListAdapter.notifyDataSetChanged();
             mNewsListAdapter.setType(mIntCategory);
         }

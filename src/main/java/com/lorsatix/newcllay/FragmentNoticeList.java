@@ -222,14 +222,16 @@ public class FragmentNoticeList extends Fragment implements IServerResponseCallb
 			ArrayList<Notice> pageNoticeList = ((ApiNotice) parser).getNoticeList();
 
 			// Page 1 replaces the list, as on refresh, and later pages are appended. For example,
-			// after pages 1 and 2 the next request asks for page 3.
-			if (mPageCount == 1) {
+			// after pages 1 and 2 the next request asks for page 3. The page is the one this
+			// answer was asked for, so two page-1 requests in flight never append twice.
+			int page = Integer.parseInt(parser.getRequest().get("page_count"));
+			if (page == 1) {
 				mNoticeArrayList.clear();
 				mNoticeArrayList.addAll(pageNoticeList);
 			} else {
 				mNoticeArrayList.addAll(pageNoticeList);
 			}
-			mPageCount = mPageCount + 1;
+			mPageCount = page + 1;
 
 			// The page list is cleared only after its items are copied, so the shared list keeps
 			// them.

@@ -17,13 +17,15 @@ import com.lorsatix.newcllay.engine.TalkData;
 import com.lorsatix.newcllay.group.GroupActivity;
 import com.lorsatix.newcllay.group.GroupPostDetailActivity;
 import com.lorsatix.newcllay.log.Log;
+import com.lorsatix.newcllay.mqtt.chat.ChattFileDownloader;
 import com.lorsatix.newcllay.mqtt.chat.MQTTNController;
 import com.lorsatix.newcllay.mqtt.chat.SyncDataController;
+import com.lorsatix.newcllay.mqtt.chat.dispath.TTTalkAsyncTask;
 import com.lorsatix.newcllay.mqtt.chat.service.MQTTNServiceWatcher;
-import com.lorsatix.newcllay.net.ApiGetNoticeInfo;
-import com.lorsatix.newcllay.net.IServerResponseCallback;
-import com.lorsatix.newcllay.net.ServerResult;
-import com.lorsatix.newcllay.net.ServerTask;
+import com.lorsatix.newcllay.net.HttpRequestAPIs;
+import com.lorsatix.newcllay.net.http.OnHttpRequestListener;
+import com.lorsatix.newcllay.net.response.PostUnreadInfoResponse;
+import com.lorsatix.newcllay.net.response.Response;
 import com.lorsatix.newcllay.notice.NoticeDetailActivity;
 import com.lorsatix.newcllay.setting.MainSettingActivity;
 import com.lorsatix.newcllay.sql.TTTalkContent;
@@ -31,13 +33,11 @@ import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet.ChattReadCount;
 import com.lorsatix.newcllay.util.Util;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 메인 화면: 그룹, 공지, 새소식, 채팅, 멤버 페이지와 홈 타이틀 바.
  */
-public class MainActivity extends TalkActivity implements IServerResponseCallback {
+public class MainActivity extends TalkActivity {
 
     public static final String TAG = "MainActivity";
 
@@ -60,6 +60,7 @@ public class MainActivity extends TalkActivity implements IServerResponseCallbac
     private MQTTNController mMQTTNController;
     private SyncDataController mSyncDataController;
     private ShowViewState mShowViewState = ShowViewState.getInstance();
+    private TTTalkAsyncTask.Tracker mTaskTracker = new TTTalkAsyncTask.Tracker();
 
     public static void startFromNotificationToChat(Context context, String topic) {
         Intent intent = getMainIntent(context);
@@ -160,6 +161,11 @@ public class MainActivity extends TalkActivity implements IServerResponseCallbac
         AppData.setLogin(this, true);
         TalkData.getInstance().setAppRunning(true);
         MQTTNServiceWatcher.startWatcher(this);
+        try {
+            ChattFileDownloader.getInstance().registerDownloadReceiver(getApplicationContext());
+        } catch (ChattFileDownloader.FileDownloaderException e) {
+            Log.w(TAG, "onCreate - " + e.getMessage());
+        }
 
         initTitleBar();
 
@@ -181,13 +187,14 @@ public class MainActivity extends TalkActivity implements IServerResponseCallbac
     protected void onResume() {
         super.onResume();
         updateChattCount();
-        loadNoticeInfo();
+        loadNoticeInfo(true);
     }
 
     @Override
     protected void onDestroy() {
         mMQTTNController.removeMessageListener(mOnMessageListener);
         mSyncDataController.removeSyncListener(mOnSyncListener);
+        ChattFileDownloader.getInstance().unregisterDownloadReceiver();
         super.onDestroy();
     }
 
@@ -271,27 +278,37 @@ public class MainActivity extends TalkActivity implements IServerResponseCallbac
     }
 
     /**
-     * 공지, 새소식 배지 수를 서버에서 받아온다.
+     * 공지, 새소식 배지 수를 서버에서 받아온다. groups 면 그룹별 새 글 수도 받는다.
      */
-    private void loadNoticeInfo() {
-        ApiGetNoticeInfo api = new ApiGetNoticeInfo(this);
-        Map<String, String> request = new HashMap<String, String>();
-        request.put("user_id", AppData.getUserID(this));
-        api.setRequest(request);
-        api.setCallback(this);
-        TalkData.runOnForegroundThread(api);
-    }
+    private void loadNoticeInfo(final boolean groups) {
+        HttpRequestAPIs.requestGetPostUnreadInfo(mTaskTracker, 0, AppData.getUserID(this), new OnHttpRequestListener() {
+            @Override
+            public Response onHttpSendResponse(int callId, String responseUrl, String strResponse) {
+                PostUnreadInfoResponse info = new PostUnreadInfoResponse().parse(strResponse);
+                TalkData.NoticeCount = info.mUnreadNotice;
+                TalkData.NewsCount = info.mUnreadPostt;
+                for (PostUnreadInfoResponse.GroupNewsCount count : info.getGroupNewsCounts()) {
+                    if (groups) TalkData.getInstance().setPosttUnread(count.mGroupId, count.mNewsCount);
+                }
+                return info;
+            }
 
-    @Override
-    public void onRequestSucceed(ServerTask parser, ServerResult result) {
-        if (parser.getApiId() == R.string.api_get_notice_info) {
-            setBadge(mNoticeBadge, TalkData.NoticeCount);
-            setBadge(mNewsBadge, TalkData.NewsCount);
-        }
-    }
+            @Override
+            public void onHttpSendUrl(int callId, String destUrl) {
+            }
 
-    @Override
-    public void onRequestFailed(ServerTask parser, ServerResult result) {
+            @Override
+            public void onHttpSendSuccess(int callId, String responseUrl, Response response) {
+                setBadge(mNoticeBadge, TalkData.NoticeCount);
+                setBadge(mNewsBadge, TalkData.NewsCount);
+                FragmentMainGrid grid = (FragmentMainGrid) mFragments[PAGE_GROUP];
+                if (grid != null) grid.updateGroupNewsCount();
+            }
+
+            @Override
+            public void onHttpSendFailure(int callId, int statusCode, Response response) {
+            }
+        }).cancelPreviousAndExecuteSerial();
     }
 
     private ViewPager.SimpleOnPageChangeListener mOnPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
@@ -319,6 +336,10 @@ public class MainActivity extends TalkActivity implements IServerResponseCallbac
                     FragmentChattRoomList chat = (FragmentChattRoomList) mFragments[PAGE_CHAT];
                     if (chat != null) chat.loadRoomList();
                     break;
+                case PAGE_COUNT - 1:
+                    FragmentMember member = (FragmentMember) mFragments[PAGE_COUNT - 1];
+                    if (member != null) member.loadMemberListFromDB();
+                    break;
                 default:
                     break;
             }
@@ -341,7 +362,8 @@ public class MainActivity extends TalkActivity implements IServerResponseCallbac
                 FragmentMainGrid grid = (FragmentMainGrid) mFragments[PAGE_GROUP];
                 if (grid != null) grid.updateGroupNewsCount();
             }
-            loadNoticeInfo();
+            // The push already counted its group, which the server may not have yet.
+            loadNoticeInfo(false);
         }
 
         @Override

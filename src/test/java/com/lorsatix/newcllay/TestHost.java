@@ -27,6 +27,17 @@ public final class TestHost {
 		}
 	}
 
+	/** Forgets the app's stored settings: AppData keeps the first test's preferences in a static field. */
+	public static void resetAppData() {
+		try {
+			java.lang.reflect.Field prefs = AppData.class.getDeclaredField("mPreference");
+			prefs.setAccessible(true);
+			prefs.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds (server calls and MQTT run on other threads). */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
@@ -61,6 +72,7 @@ public final class TestHost {
 
 	/** From the start: the login screen, the user's id and password, the login button; returns the main screen. */
 	public static MainActivity login(String id, String password) {
+		resetAppData();
 		Activity login = Start.follow(Start.launch(launcher()));
 		((TextView) login.findViewById(R.id.editTextId)).setText(id);
 		((TextView) login.findViewById(R.id.editTextPw)).setText(password);

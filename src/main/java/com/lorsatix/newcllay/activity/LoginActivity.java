@@ -284,6 +284,7 @@ public class LoginActivity extends TalkActivity implements IServerResponseCallba
                 // main screen when cached users exist. With no cached users, a message is shown
                 // and the activity closes once that dialog is dismissed.
                 if (user.size() < 1) {
+                    Util.HideProgress();
                     DialogInd dialogInd = DialogMessage.createDialog(LoginActivity.this, 0xFF000000L,
                             R.string.dialog_app_push_title, R.string.toast_no_caching_data,
                             new DialogMessage.OnDialogClickListener() {

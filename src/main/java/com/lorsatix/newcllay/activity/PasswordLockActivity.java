@@ -62,6 +62,7 @@ public class PasswordLockActivity extends Activity implements OnClickListener {
 		Intent intent = getIntent();
 		mMode = intent.getIntExtra(MODE_PASSWORD, MODE_PASSWORD_LOCK);
 		initView();
+		initText();
 	}
 
 	public void initView() {

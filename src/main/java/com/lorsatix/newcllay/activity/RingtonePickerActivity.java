@@ -151,7 +151,8 @@ public class RingtonePickerActivity extends TalkActivity {
 		Uri uri = Uri.parse(mSelectedUri);
 		Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), uri);
 
-		r.play();
+		// null when the sound cannot be opened
+		if (r != null) r.play();
 	}
 	
 	@Override

@@ -1396,9 +1396,7 @@ public class ChattRoomActivity
 
         @Override
         public void onStartUpload(TTTalkContent.ChattUpload uploadChatt) {
-            // mTopic is dereferenced without a null check, so these upload callbacks assume a
-            // topic is set whenever an upload is running.
-            if (mTopic.equals(uploadChatt.mTopic)) {
+            if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
                 ChattMessageListItem itemView = getMessageListItemView(uploadChatt);
                 if (itemView != null) {
                     itemView.setUploadProgress(0);
@@ -1408,7 +1406,7 @@ public class ChattRoomActivity
 
         @Override
         public void onProgressUpload(TTTalkContent.ChattUpload uploadChatt, float progress) {
-            if (mTopic.equals(uploadChatt.mTopic)) {
+            if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
                 if (Log.DEBUG)
                     Log.d(TAG, "onProgressUpload - progress=" + progress);
                 ChattMessageListItem itemView = getMessageListItemView(uploadChatt);
@@ -1421,7 +1419,7 @@ public class ChattRoomActivity
         @Override
         public void onSuccessUpload(TTTalkContent.ChattUpload uploadChatt) {
             try {
-                if (mTopic.equals(uploadChatt.mTopic)) {
+                if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
                     TTTalkContent.Chatt chatt = getTalkChat(uploadChatt.mId);
                     if (chatt != null) {
                         chatt.mMessageState = uploadChatt.mMessageState;
@@ -1439,7 +1437,7 @@ public class ChattRoomActivity
 
         @Override
         public void onFailureUpload(TTTalkContent.ChattUpload uploadChatt) {
-            if (mTopic.equals(uploadChatt.mTopic)) {
+            if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
                 if (Log.DEBUG)
                     Log.d(TAG, "onFailureUpload - chattUpload.mMessageState=" + uploadChatt.mMessageState);
 
@@ -1459,7 +1457,7 @@ public class ChattRoomActivity
 
         @Override
         public void onSuccess(TTTalkContent.ChattFile chattFile) {
-            if (mTopic.equals(chattFile.mTopic)) {
+            if (TextUtils.equals(mTopic, chattFile.mTopic)) {
                 TTTalkContent.ChattFile fileChatt = (TTTalkContent.ChattFile) getTalkChat(chattFile.mId);
                 if (fileChatt != null) {
                     fileChatt.mLocalPathFile = chattFile.mLocalPathFile;
@@ -1469,7 +1467,7 @@ public class ChattRoomActivity
 
         @Override
         public void onFailure(TTTalkContent.ChattFile chattFile, int errorCode) {
-            if (mTopic.equals(chattFile.mTopic)) {
+            if (TextUtils.equals(mTopic, chattFile.mTopic)) {
                 switch (errorCode) {
 
                 }
@@ -2042,7 +2040,7 @@ public class ChattRoomActivity
 
     /**
      * Retries a failed message. Uploads in state 5 go back to the uploader in state 3; text is
-     * reset to state 0 with a new timestamp and republished under mNotiName without trimming.
+     * reset to state 0 with a new timestamp and republished under the same room name as a first send.
      */
     private void sendMessageRetry(final TTTalkContent.Chatt chatt) {
         try {
@@ -2051,9 +2049,10 @@ public class ChattRoomActivity
                 return;
             }
 
+            String roomName = Util.getTrimmedRoomName(mContext, mRoomType == 20 ? AppData.getUserRealName(this) : mNotiName);
             if (chatt.isChattUpload() && (chatt.mMessageState == 5)) {
                 chatt.setMessageState(3);
-                mFileUploader.upload(mContext, mRoomType, mNotiName, new TTTalkContent.Chatt[]{chatt});
+                mFileUploader.upload(mContext, mRoomType, roomName, new TTTalkContent.Chatt[]{chatt});
                 refreshChattListItem();
             } else {
                 final long timeStamp = System.currentTimeMillis();
@@ -2069,7 +2068,7 @@ public class ChattRoomActivity
                     }
                 }, 200);
 
-                mMQTTNController.sendChatMessage(mContext, mRoomType, mNotiName, chatt, new MQTTNController.OnActionListener() {
+                mMQTTNController.sendChatMessage(mContext, mRoomType, roomName, chatt, new MQTTNController.OnActionListener() {
 
                     @Override
                     public void onSuccess(MQTTNController.Action asyncActionToken) {
@@ -2598,8 +2597,10 @@ public class ChattRoomActivity
                             chattPhoto.save(mContext);
 
                             TTTalkContent.User user = mTTTalkDataSet.getUser(mUserId);
-                            if (user != null)
+                            if (user != null) {
                                 chattPhoto.mImageUrl = user.mImageUrl;
+                                chattPhoto.mUserName = user.mUserName;
+                            }
 
                             uploads.add(chattPhoto);
                             break;

@@ -1744,6 +1744,7 @@ public class FragmentGroupChatt extends Fragment implements OnTitleBarActionList
 						User pUser = mTTTalkDataSet.getUser(mUserId);
 						if (pUser != null) {
 							chattPhoto.mImageUrl = pUser.mImageUrl;
+							chattPhoto.mUserName = pUser.mUserName;
 						}
 						uploadList.add(chattPhoto);
 						break;

@@ -61,6 +61,8 @@ public class TalkData {
 	private AddPostDetail mAddSuccessPostDetail;
 	private AddCommentDetail mAddCommentDetail;
 	private GroupPostDetail mGroupPostDetail = new GroupPostDetail();
+	private final ConcurrentHashMap<Integer, GroupPost> mGroupPosts = new ConcurrentHashMap<Integer, GroupPost>();
+	private LikeDetail mLikeDetail;
 	private final ArrayList<Photo> mPhotoList = new ArrayList<Photo>();
 	private int mPhotoTotalCount;
 	private final ConcurrentHashMap<String, Integer> mPostUnread = new ConcurrentHashMap<String, Integer>();
@@ -139,6 +141,8 @@ public class TalkData {
 	}
 
 	public void setCurrentGroup(Context ctx, int groupId) {
+		// The album list is the current group's: another group starts without it.
+		if (AppData.getCurrentGroupId(ctx) != groupId) mPhotoList.clear();
 		AppData.setCurrentGroupId(ctx, groupId);
 	}
 
@@ -266,20 +270,29 @@ public class TalkData {
 		mGroupPostDetail = detail;
 	}
 
+	/** Keeps the posts a board list loaded, so that getGroupPost finds them. */
+	public void putGroupPosts(ArrayList<GroupPost> posts) {
+		for (GroupPost post : posts) mGroupPosts.put(post.postId, post);
+	}
+
 	/**
-	 * The post of the loaded post detail when it has that id, else null.
+	 * A post of a loaded board list, else the post of the loaded post detail when it has that id, else null.
 	 */
 	public GroupPost getGroupPost(int postId) {
+		GroupPost listed = mGroupPosts.get(postId);
+		if (listed != null) return listed;
 		GroupPostDetail detail = mGroupPostDetail;
 		if (detail != null && detail.postDetail != null && detail.postDetail.postId == postId) return detail.postDetail;
 		return null;
 	}
 
-	/**
-	 * No request stores a like detail yet.
-	 */
+	/** Who liked the open post (ApiGetLikeDetail); null when none is loaded. */
 	public LikeDetail getLikeDetail() {
-		return null;
+		return mLikeDetail;
+	}
+
+	public void setLikeDetail(LikeDetail likeDetail) {
+		mLikeDetail = likeDetail;
 	}
 
 	public ArrayList<Photo> getPhotoList() {

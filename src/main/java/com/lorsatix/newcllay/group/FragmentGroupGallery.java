@@ -26,6 +26,7 @@ import com.lorsatix.newcllay.OnTitleBarActionListener;
 import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.TalkActivity;
 import com.lorsatix.newcllay.activity.GalleryView;
+import com.lorsatix.newcllay.activity.PhotoPickUp;
 import com.lorsatix.newcllay.data.AttachFiles;
 import com.lorsatix.newcllay.data.Group;
 import com.lorsatix.newcllay.data.Photo;
@@ -204,24 +205,8 @@ public class FragmentGroupGallery extends Fragment implements OnTitleBarActionLi
      * 갤러리에서 사진 선택
      */
     protected void doPickPhotoFromGallery() {
-        try {
-            // This is a custom multi-pick action. Its result carries a "selectedItems" list and
-            // uses a separate request code.
-            final Intent mMultiIntent = new Intent("android.intent.action.MULTIPLE_PICK");
-            mMultiIntent.setType("image/*");
-            mMultiIntent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-            mMultiIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, false);
-            mMultiIntent.putExtra("from-thingthing-talk", true);
-            startActivityForResult(mMultiIntent, PHOTO_MULTI_PICKED_WITH_DATA);
-        } catch (final ActivityNotFoundException e) {
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_GET_CONTENT);
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_LOCAL_ONLY, false);
-            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-            startActivityForResult(Intent.createChooser(intent,
-                    getText(R.string.attach_photo)), PHOTO_PICKED_WITH_DATA);
-        }
+        // The app's own picker uploads the chosen photos to this group and asks for a reload.
+        PhotoPickUp.startPhotoPickupForResult(this, PhotoPickUp.PHOTO_PICKUP_REQUEST_CODE);
     }
 
     /**
@@ -255,6 +240,11 @@ public class FragmentGroupGallery extends Fragment implements OnTitleBarActionLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
+                case PhotoPickUp.PHOTO_PICKUP_REQUEST_CODE:
+                    if (data.getBooleanExtra(PhotoPickUp.EXTRA_IS_NEED_RELOAD, false)) {
+                        resetLoadPhotoList();
+                    }
+                    break;
                 case PHOTO_PICKED_WITH_DATA: {
                     ArrayList<AttachFiles> uploadFileList = new ArrayList<AttachFiles>();
                     // When getClipData returns null, the single chosen item is read from getData

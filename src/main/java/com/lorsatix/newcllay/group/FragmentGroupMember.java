@@ -124,8 +124,8 @@ public class FragmentGroupMember extends Fragment implements OnTitleBarActionLis
 
 		mGroupMemberListView = (ListView) rootView.findViewById(R.id.list);
 		// The header has to be added before setAdapter. Otherwise the ListView won't show it on
-		// older platform versions.
-		mGroupMemberListView.addHeaderView(headerSearchBar);
+		// older platform versions. Not selectable: the search bar is no member row.
+		mGroupMemberListView.addHeaderView(headerSearchBar, null, false);
 		// 590337: adapter type for the group member list
 		mGroupMemberAdapter = new MemberAdapter(mContext, 590337, privateChatt);
 		mGroupMemberListView.setAdapter(mGroupMemberAdapter);

@@ -189,6 +189,14 @@ public class GroupActivity extends TalkActivity implements IServerResponseCallba
         mViewPager.setCurrentItem(changeView);
     }
 
+    // SINGLE_TOP 로 다시 띄워지면 요청한 탭으로 옮긴다.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mViewPager.setCurrentItem(intent.getIntExtra(EXTRA_CHANGE_SCREEN, 0));
+    }
+
     
     /**
      * 그룹 타이틀 바에 그룹명을 설정한다.

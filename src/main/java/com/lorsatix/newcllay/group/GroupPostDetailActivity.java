@@ -37,6 +37,7 @@ import com.lorsatix.newcllay.data.AttachFiles;
 import com.lorsatix.newcllay.data.GroupMember;
 import com.lorsatix.newcllay.data.GroupPost;
 import com.lorsatix.newcllay.data.GroupPostDetail;
+import com.lorsatix.newcllay.data.LikeDetail;
 import com.lorsatix.newcllay.data.Poll;
 import com.lorsatix.newcllay.data.PollItem;
 import com.lorsatix.newcllay.data.PostComment;
@@ -50,6 +51,7 @@ import com.lorsatix.newcllay.net.ApiCommentAdd;
 import com.lorsatix.newcllay.net.ApiCommentRemove;
 import com.lorsatix.newcllay.net.ApiFileUpload;
 import com.lorsatix.newcllay.net.ApiGetCommentList;
+import com.lorsatix.newcllay.net.ApiGetLikeDetail;
 import com.lorsatix.newcllay.net.ApiGetNewsDetail;
 import com.lorsatix.newcllay.net.ApiGetPostDetail;
 import com.lorsatix.newcllay.net.ApiGroupPostRemove;
@@ -202,6 +204,13 @@ public class GroupPostDetailActivity extends TalkActivity implements IServerResp
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The likers belong to this post; the notice screen reads the same slot.
+		TalkData.getInstance().setLikeDetail(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void finish() {
 		if (mResultKey != null) {
 			Intent data = new Intent();
@@ -247,6 +256,29 @@ public class GroupPostDetailActivity extends TalkActivity implements IServerResp
 		request.put("post_id", String.valueOf(mPostId));
 		request.put("page_count", String.valueOf(mCommentPage));
 		run(new ApiGetCommentList(this), request);
+	}
+
+	private void loadLikers() {
+		Map<String, String> request = userRequest();
+		request.put("post_id", String.valueOf(mPostId));
+		run(new ApiGetLikeDetail(this), request);
+	}
+
+	/** One thumbnail per member who liked the post; a tap shows the member's profile. */
+	private void bindLikers() {
+		LikeDetail likeDetail = TalkData.getInstance().getLikeDetail();
+		LinearLayout gallery = (LinearLayout) mHeader.findViewById(R.id.group_post_detail_like_gallery);
+		gallery.removeAllViews();
+		for (int i = 0; i < likeDetail.likeAuthor.size(); i++) {
+			View item = LayoutInflater.from(this).inflate(R.layout.group_post_detail_like_item, null);
+			ImageView image = (ImageView) item.findViewById(R.id.group_post_detail_like_thumbnail);
+			image.setTag(i);
+			image.setOnClickListener(this);
+			String url = likeDetail.likeAuthor.get(i).profileImageUrl;
+			ImageLoader.getInstance().displayImage(Util.isNull(url) ? "" : ApiUrl.getApiUrl(url), image);
+			gallery.addView(item, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
+		mHeader.findViewById(R.id.group_post_detail_like_image).setVisibility(likeDetail.likeAuthor.isEmpty() ? View.GONE : View.VISIBLE);
 	}
 
 	private void loadCommentClear() {
@@ -316,8 +348,6 @@ public class GroupPostDetailActivity extends TalkActivity implements IServerResp
 		mHeader.findViewById(R.id.group_post_detail_comment_button).setOnClickListener(this);
 		mMoreComment = (TextView) mHeader.findViewById(R.id.group_post_detail_more_comment);
 		mMoreComment.setOnClickListener(this);
-		// Likers are not loaded by any request, so the thumbnail strip stays hidden.
-		mHeader.findViewById(R.id.group_post_detail_like_image).setVisibility(View.GONE);
 
 		mVoteListView = (ListView) mHeader.findViewById(R.id.group_post_detail_vote_list);
 		mFileListView = (ListView) mHeader.findViewById(R.id.group_post_detail_file_list);
@@ -544,9 +574,13 @@ public class GroupPostDetailActivity extends TalkActivity implements IServerResp
 			break;
 		case R.id.group_comment_thumbnail:
 		case R.id.group_post_detail_thumbnail:
-			PostComment tagged = v.getId() == R.id.group_comment_thumbnail
-					? mCommentAdapter.getItem(Integer.parseInt(v.getTag().toString())) : null;
-			GroupMember author = tagged != null ? tagged.author : mDetail.postDetail.author;
+		case R.id.group_post_detail_like_thumbnail:
+			GroupMember author = mDetail.postDetail.author;
+			if (v.getId() == R.id.group_comment_thumbnail) {
+				author = mCommentAdapter.getItem(Integer.parseInt(v.getTag().toString())).author;
+			} else if (v.getId() == R.id.group_post_detail_like_thumbnail) {
+				author = TalkData.getInstance().getLikeDetail().likeAuthor.get(Integer.parseInt(v.getTag().toString()));
+			}
 			author.groupId = mGroupId;
 			TalkData.getInstance().setCurrentGroupMember(author);
 			new ProfileDialog(this).show();
@@ -802,6 +836,7 @@ public class GroupPostDetailActivity extends TalkActivity implements IServerResp
 			mCommentPage = 1;
 			showComments();
 			mCommentInputLyt.setVisibility(View.VISIBLE);
+			loadLikers();
 			if (mMoveLast != 0) {
 				mMoveLast = 0;
 				mCommentListView.setSelection(mCommentAdapter.getCount());
@@ -838,6 +873,10 @@ public class GroupPostDetailActivity extends TalkActivity implements IServerResp
 		case R.string.api_like_detail_add:
 			mResultKey = POST_DETAIL_RESULT_NEED_UPDATE;
 			refreshCounts();
+			loadLikers();
+			break;
+		case R.string.api_like_detail_get:
+			bindLikers();
 			break;
 		case R.string.api_voting_add:
 			loadPostDetail();

@@ -196,6 +196,9 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 	}
 
 	private void startDetail(GroupPost post, int moveLast) {
+		// The detail marks the post read on the server; the row shows it at once.
+		post.isRead = 1;
+		mAdapter.notifyDataSetChanged();
 		Intent intent = new Intent(mContext, GroupPostDetailActivity.class);
 		intent.putExtra("extra_key_from_type", isNoticeList() ? 101 : 102);
 		intent.putExtra("extra_key_group_id", mGroupId);
@@ -348,6 +351,7 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 				bNoMorePost = true;
 			}
 			mPostList.addAll(page);
+			TalkData.getInstance().putGroupPosts(page);
 			mPageCount++;
 			mAdapter.clear();
 			mAdapter.addAll(mPostList);
@@ -356,7 +360,7 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 			reload();
 			break;
 		case R.string.api_like_detail_add:
-			mLikePost.likeCount += 1;
+			// ApiLikeDetailAdd has set the server's count on this post (TalkData.getGroupPost).
 			View row = mListView.getChildAt(mLikePosition - mListView.getFirstVisiblePosition());
 			if (row != null) {
 				TextView count = (TextView) row.findViewById(R.id.group_post_like_count_text);

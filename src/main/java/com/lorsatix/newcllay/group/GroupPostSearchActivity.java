@@ -93,9 +93,8 @@ public class GroupPostSearchActivity extends TalkActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// count is the number of characters just inserted, so deleting text hides the
-				// cancel button even when some text is left.
-				if (count > 0) {
+				// shown while any text is left
+				if (s.length() > 0) {
 					// Show Cancel button
 					ShowBtnCancel(true);
 				} else {
@@ -314,7 +313,7 @@ public class GroupPostSearchActivity extends TalkActivity implements
 			addLikeDetail(Integer.parseInt(v.getTag().toString()));
 			break;
 		case R.id.group_post_title_lyt:
-		case R.id.group_post_body_lyt:
+		case R.id.group_post_lyt:
 		case R.id.group_post_body:
 		case R.id.group_post_vote_button:
 		case R.id.group_post_single_image_lyt:
@@ -336,6 +335,11 @@ public class GroupPostSearchActivity extends TalkActivity implements
 						1003);
 				return;
 			}
+			break;
+		case R.id.group_news_lyt:
+		case R.id.group_news_text:
+			// notice rows: the same as a tap on the row
+			mGroupPostList.performItemClick(v, Integer.parseInt(v.getTag().toString()), 0);
 			break;
 		case R.id.group_post_thumbnail:
 		case R.id.group_news_thumbnail:
@@ -365,7 +369,7 @@ public class GroupPostSearchActivity extends TalkActivity implements
 	public boolean onLongClick(View v) {
 		boolean boolAreadyConsumed = false;
 		switch (v.getId()) {
-		case R.id.group_post_body_lyt:
+		case R.id.group_post_lyt:
 		case R.id.group_post_body:
 		case R.id.group_post_vote_button:
 		case R.id.group_post_single_image_lyt:

@@ -123,10 +123,9 @@ public class GroupPostVoteActivity extends TalkActivity {
             try {
                 byteText = s.toString().getBytes("UTF-8");
                 if (byteText.length > 90) {
-                    // Removes one character, the second-to-last, once the UTF-8 size passes 90
-                    // bytes. Each edit re-runs this watcher, so repeated removals continue until
-                    // the text fits. With a single-character text the range would start at -1.
-                    s.delete(s.length() - 2, s.length() - 1);
+                    // Removes the last character once the UTF-8 size passes 90 bytes. Each edit
+                    // re-runs this watcher, so repeated removals continue until the text fits.
+                    s.delete(s.length() - 1, s.length());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

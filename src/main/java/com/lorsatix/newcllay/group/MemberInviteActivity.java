@@ -98,6 +98,8 @@ public class MemberInviteActivity extends TalkActivity implements IServerRespons
     public void onRequestSucceed(ServerTask parser, ServerResult result) {
         Util.HideProgress();
         mMemberList = TalkData.getInstance().getGroupMemberList();
+        // 불러온 목록을 멤버 탭에 넘긴다.
+        ((FragmentInviteMember) getSupportFragmentManager().findFragmentById(R.id.container)).setMemberList(mMemberList);
     }
 
     @Override

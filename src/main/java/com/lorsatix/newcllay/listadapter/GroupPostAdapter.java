@@ -408,10 +408,11 @@ public class GroupPostAdapter  extends ArrayAdapter<GroupPost>{
 			
 			/*set user's thumbnail and real name*/
 			if (groupNews.author != null) {
-				 // No image is loaded when the url is empty, so a recycled row may keep the
-				 // previous thumbnail.
+				 // An empty url is still loaded so a recycled row drops the previous thumbnail.
 				 if (!Util.isNull(groupNews.author.profileImageUrl)){
 					 ImageLoader.getInstance().displayImage(ApiUrl.getApiUrl(groupNews.author.profileImageUrl), holder.postProfileThumnail);
+				 } else {
+					 ImageLoader.getInstance().displayImage("", holder.postProfileThumnail);
 				 }
 				 holder.postProfileName.setText(groupNews.author.realName);
 			 } else {
@@ -477,8 +478,8 @@ public class GroupPostAdapter  extends ArrayAdapter<GroupPost>{
 				imageView = (ImageView)rowView.findViewById(R.id.group_post_gallery_image);
 				imageVideoView = (ImageView)rowView.findViewById(R.id.group_post_gallery_image_movie_play);
 				
-				// imageUrl is not reset on each pass. An entry without a thumbnail_url is
-				// displayed with the previous entry's url, or with null on the first entry.
+				// An entry without a thumbnail_url shows the empty-uri image.
+				imageUrl = "";
 				if (post.files.get(index.get(i)).content_type == 30) {
 					if (!Util.isNull(post.files.get(index.get(i)).thumbnail_url)) {
 						imageUrl = ApiUrl.getApiUrl(post.files.get(index.get(i)).thumbnail_url);

@@ -1,6 +1,7 @@
 package com.lorsatix.newcllay.listadapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,10 +113,11 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 			holder.postProfileName.setText(post.author.realName);
 		}
 		holder.postProfilePubDate.setText(Util.getPostDisplayDate(mContext, post.sendAt, true));
-		// Fails with an exception when messageContent is null. When it is empty, the previous
-		// row's body text stays in place.
+		// Fails with an exception when messageContent is null.
 		if (!post.messageContent.isEmpty()) {
 			holder.postBodyView.setText(post.messageContent);
+		} else {
+			holder.postBodyView.setText("");
 		}
 
 		// Download icon is shown only if at least one file has content_type 10; it is hidden first
@@ -133,11 +135,13 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 			holder.postDownload.setVisibility(View.GONE);
 		}
 
-		// The highlight colour is set only for the user's own notices and never reset, so a
-		// recycled row can keep it for other authors.
+		// The highlight colour is for the user's own notices; other rows get the layout's black back.
 		if (post.author != null && post.author.userId.equals(TalkData.getInstance().getMyProfile().userId)) {
 			holder.postBodyView.setTextColor(mContext.getResources().getColor(R.color.color_white_blue));
 			holder.postProfileName.setTextColor(mContext.getResources().getColor(R.color.color_white_blue));
+		} else {
+			holder.postBodyView.setTextColor(Color.BLACK);
+			holder.postProfileName.setTextColor(Color.BLACK);
 		}
 		return convertView;
 	}

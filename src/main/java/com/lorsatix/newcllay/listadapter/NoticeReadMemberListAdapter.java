@@ -49,14 +49,14 @@ public class NoticeReadMemberListAdapter extends ArrayAdapter<ChattMember> {
 		}
 
 		member = getItem(position);
-		// Hidden views are never made visible again, so a recycled row can lose a field even when
-		// the new member has one.
 		if (!TextUtils.isEmpty(member.realName)) {
+			holder.mName.setVisibility(View.VISIBLE);
 			holder.mName.setText(member.realName);
 		} else {
 			holder.mName.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(member.depature)) {
+			holder.mDepature.setVisibility(View.VISIBLE);
 			holder.mDepature.setText(member.depature);
 		} else {
 			holder.mDepature.setVisibility(View.GONE);

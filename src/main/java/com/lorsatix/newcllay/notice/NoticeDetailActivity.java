@@ -630,7 +630,7 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				// Long-pressing the header itself must not open the comment menu.
 				if ( postDetailHeader != null && !postDetailHeader.equals(view) ) {
-					CommentOnLongClick(position);
+					CommentOnLongClick(position - mPostCommentListView.getHeaderViewsCount());
 				}
 				return true;
 			}
@@ -712,6 +712,14 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 						b.putInt("extra_key_post_id", mNoticeDetail.pushId);
 						b.putInt("extra_key_comment_index", position);
 						intent.putExtras(b);
+						// It edits the comment in the cached notice: hand this screen's notice on
+						// (not cached when opened from a notification, or replaced by a list reload).
+						Notice cached = TalkData.getInstance().getNotice(mNoticeDetail.pushId);
+						if (cached == null) {
+							TalkData.getInstance().getNoticeList().add(mNoticeDetail);
+						} else {
+							cached.update(mNoticeDetail);
+						}
 						startActivityForResult(intent, ACTIVITY_REQUEST_COMMENT_MODIFY);
 						break;
 				}
@@ -818,9 +826,7 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 							pollList.add( pollItem);
 						}
 					}
-					// The warning reads the vote state from TalkData's group post detail, not from
-					// mNoticeDetail.
-					Poll serverPoll=TalkData.getInstance().getGroupPostDetail().postDetail.poll;
+					Poll serverPoll=mNoticeDetail.poll;
 					if( pollList.size() <=0 ){
 						if( serverPoll.is_voted ==0){
 							Util.showToast(getApplicationContext(), R.string.vote_add_warning);
@@ -916,7 +922,12 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 		}
 	}
 
+	// The notice's menu: copy only (onDismiss handles 5 for this type).
 	private void showGroupPostDetailDialog( Context context ){
+		GroupPostDialog dlg = new GroupPostDialog( context, 627202 );
+		dlg.show();
+		dlg.setModifyDeleteLayout( true, true );
+		dlg.setOnDismissListener( this );
 	}
 
 	private OnItemClickListener mDownloadListItemClickListener = new OnItemClickListener() {
@@ -1669,12 +1680,9 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 	@Override
 	public void onRequestFailed(ServerTask parser, ServerResult result) {
 		Util.HideProgress();
-		// Refreshing is cleared before the check below, so that check's isRefreshing test is
-		// always false here. Only a failed vote reload on an existing header skips hiding the
-		// input.
-		mSwipeRefresh.setRefreshing(false);
 		switch (parser.getApiId()) {
 			case R.string.api_get_notice_detail:
+				// A failed vote reload or pull-to-refresh on an existing header keeps the input.
 				if( (postDetailHeader != null) && (bVoted || mSwipeRefresh.isRefreshing()) ){
 
 				} else {
@@ -1683,6 +1691,7 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 				}
 				break;
 		}
+		mSwipeRefresh.setRefreshing(false);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,6 +89,7 @@ public class GroupImageSettingActivity extends TalkActivity implements DialogInt
     private static final int CAMERA_PICKED_WITH_DATA = 10001;
 
     private Uri mPhotoUri = null;
+    private Uri mCameraUri = null;
     private AttachFiles mImageFile = null;
     private String mFileKey = null;
 
@@ -344,6 +346,7 @@ public class GroupImageSettingActivity extends TalkActivity implements DialogInt
         mPhotoUri = null;
 
         mGroupNameImage.setVisibility(View.VISIBLE);
+        mIconTop.setColor(Color.parseColor("#dcdcdc"));
         mGroupCameraImage.setVisibility(View.INVISIBLE);
         mGroupCameraImage.setImageDrawable(null);
     }
@@ -455,8 +458,9 @@ public class GroupImageSettingActivity extends TalkActivity implements DialogInt
 
                 case CAMERA_PICKED_WITH_DATA: {
 
-                    // The camera writes to mPhotoUri, set before launch in doPickPhotoFromCamera;
+                    // The camera writes to mCameraUri, set before launch in doPickPhotoFromCamera;
                     // the result intent is not read.
+                    mPhotoUri = mCameraUri;
                     ImageLoader.getInstance().displayImage(mPhotoUri.toString(), mGroupCameraImage, mOptions);
                     mGroupCameraImage.setVisibility(View.VISIBLE);
                     mIconTop.setColor(getResources().getColor(R.color.TRANSPARENT));
@@ -494,9 +498,9 @@ public class GroupImageSettingActivity extends TalkActivity implements DialogInt
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String file_name = dateFormat.format(new Date(System.currentTimeMillis())) + ".jpg";
             File photoFile = new File(path, file_name);
-            mPhotoUri = Uri.fromFile(photoFile);
+            mCameraUri = Uri.fromFile(photoFile);
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            intent.putExtra("output", mPhotoUri);
+            intent.putExtra("output", mCameraUri);
             startActivityForResult(Intent.createChooser(intent, getText(R.string.attach_photo)), CAMERA_PICKED_WITH_DATA);
         } catch (ActivityNotFoundException ex) {
         }

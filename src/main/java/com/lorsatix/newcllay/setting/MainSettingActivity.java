@@ -147,18 +147,13 @@ public class MainSettingActivity extends TalkActivity implements IServerResponse
     public void initData() {
         super.initData();
         // An active "do not disturb now" setting takes priority over the repeating schedule. The
-        // repeat range shows only when the one-off setting is off.
-        if(AppData.getNotDisturb(this) == true) {
+        // repeat range shows when the one-off setting is off or its end time has passed.
+        if(AppData.getNotDisturb(this) == true && AppData.getNotDisturbNowTime(this) > System.currentTimeMillis()) {
             long now = AppData.getNotDisturbNowTime(this);
-            Calendar ToDay = Calendar.getInstance();
             Calendar date = Calendar.getInstance();
             date.setTimeInMillis(now);
-            // The end time is shown only while it is still in the future. Once it has passed, the
-            // subtitle is left unchanged instead of being cleared.
-            if(date.after(ToDay)) {
-                String remainTime = Util.DATE_PARSE_TIME.format(date.getTime());
-                mNotDisturbSub.setText(getString(R.string.setting_not_disturb_now_time_sub,remainTime));
-            }
+            String remainTime = Util.DATE_PARSE_TIME.format(date.getTime());
+            mNotDisturbSub.setText(getString(R.string.setting_not_disturb_now_time_sub,remainTime));
         } else if(AppData.getNotDisturbRepeat(this) == true) {
             String startDate = Util.DATE_PARSE_TIME.format(new Date(AppData.getNotDisturbRepeatStart(this)));
             String endDate = Util.DATE_PARSE_TIME.format(new Date(AppData.getNotDisturbRepeatEnd(this)));

@@ -347,19 +347,19 @@ public class MainSettingProfileActivity extends TalkActivity implements IServerR
 
 		// Spaces are removed before the empty check below, so a name made only of spaces is
 		// rejected as empty.
-		mMyProfile.realName = mName.getText().toString().replace(" ", "");
-		
-		mMyProfile.birthday = mBirthdayString;
-		mMyProfile.cellPhone = mPhone.getText().toString();
-		mMyProfile.isAgreeChat = mCheckChatt.isChecked();
-		
-		// The cached user entry is dropped before the request, so it is gone even if the name
-		// check fails and nothing is sent.
-		mTTTalkDataSet.removeCacheUser(mMyProfile.userId);
+		String name = mName.getText().toString().replace(" ", "");
 
-		if (TextUtils.isEmpty(mMyProfile.realName)) {
+		if (TextUtils.isEmpty(name)) {
 			Util.showToast(mContext, R.string.toast_require_profile_name);
 		} else {
+			// The shared profile takes the edits only once the name check passed.
+			mMyProfile.realName = name;
+			mMyProfile.birthday = mBirthdayString;
+			mMyProfile.cellPhone = mPhone.getText().toString();
+			mMyProfile.isAgreeChat = mCheckChatt.isChecked();
+			// The cached user entry is dropped before the request.
+			mTTTalkDataSet.removeCacheUser(mMyProfile.userId);
+
 		    Util.ShowProgress(this);
 		    
 		    // With no newly picked image the profile is modified directly with file key "0";

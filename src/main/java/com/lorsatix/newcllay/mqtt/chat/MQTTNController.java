@@ -247,25 +247,43 @@ public class MQTTNController
 	public class ActionListener implements IMqttActionListener
 	{
 		private Action mAction = null;
+		// Its own listener: the next connect or send (a read receipt passes null) must not take it over.
+		private OnActionListener mListener;
 
-		public ActionListener(Action action){
+		public ActionListener(Action action, OnActionListener listener){
 			mAction = action;
+			mListener = listener;
 		}
 
+		// Paho calls back on its own thread; the listeners update views, so they run on the main thread.
 		@Override
 		public void onSuccess(IMqttToken asyncActionToken)
 		{
-			if(mOnActionListener != null){
-				mOnActionListener.onSuccess(mAction);
-			}
+			mHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if(mListener != null){
+						mListener.onSuccess(mAction);
+					}
+				}
+			});
 		}
 
 		@Override
-		public void onFailure(IMqttToken token, Throwable throwable)
+		public void onFailure(IMqttToken token, final Throwable throwable)
 		{
-			if(mOnActionListener != null){
-				mOnActionListener.onFailure(mAction, throwable);
-			}
+			mHandler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if(mListener != null){
+						mListener.onFailure(mAction, throwable);
+					}
+				}
+			});
 		}
 	}
 
@@ -279,9 +297,15 @@ public class MQTTNController
 		options.setPassword(TTTalkApplication.getMQTTUserPasswd());
 		options.setCleanSession(false);
 
-		setOnActionListener(listener);
+		// The client id comes from the login answer: after another login it is a new one.
+		if (! TTTalkApplication.getMqttClientId().equals(mClient.getClientId()))
+		{
+			if (mClient.isConnected()) mClient.disconnect();
+			mClient = new MQTTNClient(mContext, ApiUrl.getBrockerServerUri(), TTTalkApplication.getMqttClientId());
+			mClient.setCallback(new MQTTNCallbackHandler(mContext));
+		}
 
-		mClient.connect(options, null, new ActionListener(Action.CONNECT));
+		mClient.connect(options, null, new ActionListener(Action.CONNECT, listener));
 	}
 
 	public void disconnect() throws MqttException
@@ -291,16 +315,12 @@ public class MQTTNController
 
 	private IMqttDeliveryToken sendMessage(String topic, byte[] payload, int qos, OnActionListener listener) throws MqttException
 	{
-		setOnActionListener(listener);
-
-		return mClient.publish(topic, payload, qos, false, null, new ActionListener(Action.PUBLISH));
+		return mClient.publish(topic, payload, qos, false, null, new ActionListener(Action.PUBLISH, listener));
     }
 
 	private IMqttDeliveryToken sendMessage(String topic, byte[] payload, OnActionListener listener) throws MqttException
 	{
-		setOnActionListener(listener);
-
-		return mClient.publish(topic, payload, QOS_LEVEL_1, false, null, new ActionListener(Action.PUBLISH));
+		return mClient.publish(topic, payload, QOS_LEVEL_1, false, null, new ActionListener(Action.PUBLISH, listener));
 	}
 
 	public void sendChatMessage(Context context, int roomType, String roomName, Chatt chatt)
@@ -351,6 +371,8 @@ public class MQTTNController
 				catch (MqttException e)
 				{
 					Log.w(TAG, "sendChatMessage - MqttException - exception=" + e.getMessage(),e);
+					// Not sent (e.g. the connection dropped meanwhile): the caller marks it failed
+					new ActionListener(Action.PUBLISH, listener).onFailure(null, e);
 				}
 				catch (Exception e)
 				{
@@ -775,7 +797,7 @@ public class MQTTNController
 
 									if (TextUtils.isEmpty(title))
 									{
-										if (!TextUtils.isEmpty(groupName))
+										if (TextUtils.isEmpty(groupName))
 										{
 											// Use the sender's user name as title
 											User selectUser = mTTTalkDataSet.getUser(senderId);
@@ -1231,7 +1253,7 @@ public class MQTTNController
 								{
 									Chatt chatt = Chatt.newInstance(decodeChat.getContentType());
 									chatt.mTopic = topic;
-									chatt.mContentType = 1;
+									chatt.mContentType = decodeChat.getContentType();
 									chatt.mMessageType = 2;
 									chatt.mMessageId = decodeChat.getMsgId();
 									chatt.mSenderId = decodeChat.getSenderId();
@@ -1249,6 +1271,7 @@ public class MQTTNController
 								for (DecodeReadMsgData decodeRead : decodeReads)
 								{
 									String senderId = decodeRead.getSenderId();
+									ArrayList<String> readIds = mTTTalkDataSet.getReadMessageIds(topic, senderId);
 
 									for (String messageId : decodeRead.getMessageIds())
 									{
@@ -1260,7 +1283,7 @@ public class MQTTNController
 											mapReaderIds.put(messageId, readerIds);
 										}
 
-										if (! readerIds.contains(senderId))
+										if (! readerIds.contains(senderId) && ! readIds.contains(messageId))
 										{
 											Reader insertReader = new Reader();
 											insertReader.mTopic = topic;
@@ -1382,10 +1405,9 @@ public class MQTTNController
 								{
 									ArrayList<String> readerIds = mapReaderIds.get(chattRead.mMessageId);
 
+									// The readers of this batch are already counted (inserted above)
 									if (readerIds != null)
 									{
-										chattRead.mReadCount += readerIds.size();
-
 										ContentValues values = new ContentValues();
 										values.put("count", chattRead.mReadCount);
 

@@ -225,7 +225,9 @@ public class PayloadHeader extends HeaderBase implements Message {
                         senderIdStr = payLoadFrameChild.getDeCodeSenderId();
                         notiTitle = payLoadFrameChild.getDeCodeNotiTitle();
                         msg = payLoadFrameChild.getDeCodeMsg();
-                        decodeChats.add(new DecodeChatData(roomType, date, msgId, senderIdStr, notiTitle, msg));
+                        DecodeChatData decodeChat = new DecodeChatData(roomType, date, msgId, senderIdStr, notiTitle, msg);
+                        decodeChat.setContentType(payLoadFrameChild.contentType());
+                        decodeChats.add(decodeChat);
                         Log.d(TAG, " chat PayloadMessage.MSG_CHAR " + payLoadFrameChild.getDeCodeMsg());
                         break;
                     case MSG_NOTICE:
@@ -267,7 +269,8 @@ public class PayloadHeader extends HeaderBase implements Message {
                 if ((startPoint + HEADER_LEN_END_PACKET) > buffer.array().length) {
                     tmpbuffer = null;
                 } else {
-                    tmpbuffer = ByteBuffer.wrap(getSubarray(startPoint, packetLength - 1, buffer));
+                    // Each child is sliced with its own length, read from the two bytes before it.
+                    tmpbuffer = ByteBuffer.wrap(getSubarray(startPoint, ByteUtils.shortByteToInt(getSubarray(startPoint - 2, HEADER_LEN_START_PACKET, buffer)), buffer));
                 }
             }
             frame.setDecodeChats(decodeChats);

@@ -3,6 +3,7 @@ package com.lorsatix.newcllay.mqtt.service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.lorsatix.newcllay.AndroidRunOnUIthread;
 import com.lorsatix.newcllay.AppData;
@@ -19,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
             public void run() {
                 // The watcher starts only when an access key is stored. With no key, this
                 // broadcast does nothing.
-                if (AppData.getAccesskey(context) != null) {
+                if (!TextUtils.isEmpty(AppData.getAccesskey(context))) {
                     MQTTNServiceWatcher.startWatcher(context);
                 }
             }

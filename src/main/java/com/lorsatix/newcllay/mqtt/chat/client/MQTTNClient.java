@@ -64,6 +64,10 @@ public class MQTTNClient {
 		mCallback = callback;
 	}
 
+	public String getClientId() {
+		return mClient.getClientId();
+	}
+
 	public boolean isConnected() {
 		return mClient.isConnected();
 	}

@@ -10,6 +10,7 @@ public class DecodeChatData{
     String senderId;
     String notiTitle;
     String msg;
+    int contentType = 1;
 
     public DecodeChatData(int roomType,long timeStamp,String msgId,String senderId,String notiTitle,String msg){
         this.roomType=roomType;
@@ -44,11 +45,12 @@ public class DecodeChatData{
         return msg;
     }
 
-    /**
-     * The batch decoder does not pass the child's content type, so it is always text.
-     */
     public int getContentType() {
-        return 1;
+        return contentType;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
     }
     @Override
     public String toString(){

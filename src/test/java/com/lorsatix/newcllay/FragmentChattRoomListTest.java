@@ -1,0 +1,108 @@
+package com.lorsatix.newcllay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsatix.newcllay.chatt.ChattInviteMemberActivity;
+import com.lorsatix.newcllay.mqtt.chat.MQTTNControllerTest;
+import com.lorsatix.newcllay.sql.TTTalkContent;
+
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentChattRoomListTest {
+
+	private static final String ROOM = "/room/1/1700000000000";
+
+	@Before
+	public void setUp() {
+		MQTTNControllerTest.resetChat();
+		TestHost.resetServer();
+	}
+
+	/** Job 2: the chat page lists the user's rooms from the server with the last message and unread count from the DB; a new message updates its row. */
+	@Test
+	public void listsRoomsWithLastMessageAndUnreadCount() throws Exception {
+		MainActivity main = TestHost.login("kim", "1111");
+		MQTTNControllerTest.connect();
+		MqttAsyncClient lee = MQTTNControllerTest.peer("peer-lee");
+		MQTTNControllerTest.publish(lee, ROOM, MQTTNControllerTest.chatFrame(2, 20, "2_1", "이서연", "안녕하세요"));
+		MQTTNControllerTest.waitFor("the message stored", () -> TalkDataSet().getUnreadChattCount().containsKey(ROOM));
+
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		MQTTNControllerTest.waitFor("the room list", () -> row(main, "이서연") != null);
+		assertEquals("등산 동호회", text(row(main, "등산 동호회"), R.id.room_list_room_name));
+		assertEquals("독서 모임", text(row(main, "독서 모임"), R.id.room_list_room_name));
+		assertEquals("안녕하세요", text(row(main, "이서연"), R.id.room_list_body));
+		assertEquals("1", text(row(main, "이서연"), R.id.room_list_new_count));
+
+		MQTTNControllerTest.publish(lee, ROOM, MQTTNControllerTest.chatFrame(2, 20, "2_2", "이서연", "또 왔어요"));
+		MQTTNControllerTest.waitFor("the row updated", () -> "또 왔어요".equals(text(row(main, "이서연"), R.id.room_list_body))
+				&& "2".equals(text(row(main, "이서연"), R.id.room_list_new_count)));
+		lee.disconnect();
+	}
+
+	/** Job 2: new chat, pick a member, the first message creates the room on the server; it then shows in the list. */
+	@Test
+	public void newChatWithAPickedMemberCreatesTheRoom() {
+		MainActivity main = TestHost.login("kim", "1111");
+		MQTTNControllerTest.connect();
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		MQTTNControllerTest.waitFor("the room list", () -> row(main, "이서연") != null);
+
+		main.findViewById(R.id.room_list_txt_add_chat).performClick();
+		Intent pick = TestHost.nextStarted();
+		Activity invite = Start.launch(pick);
+		ListView members = invite.findViewById(R.id.chatt_zone_lv_memberlist);
+		MQTTNControllerTest.waitFor("the member list", () -> find(members, "박지훈") != null);
+		find(members, "박지훈").performClick();
+		invite.findViewById(ChattInviteMemberActivity.FIND_VIEW_ID_ADD_BTN).performClick();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(invite).getResultIntent());
+
+		Activity room = Start.launch(TestHost.nextStarted());
+		((TextView) room.findViewById(R.id.chatt_zone_et_message)).setText("처음 인사");
+		room.findViewById(R.id.chatt_zone_btn_send).performClick();
+		MQTTNControllerTest.waitFor("the message sent", () -> MQTTNControllerTest.sent("처음 인사"));
+
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		MQTTNControllerTest.waitFor("the new room in the list", () -> row(main, "박지훈") != null
+				&& "처음 인사".equals(text(row(main, "박지훈"), R.id.room_list_body)));
+	}
+
+	private static TTTalkContent.TTTalkDataSet TalkDataSet() {
+		return TTTalkContent.TTTalkDataSet.getInstance();
+	}
+
+	/** The row of the chat list showing that room name, or null. */
+	static View row(Activity main, String name) {
+		ListView list = main.findViewById(R.id.room_list_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(text(list.getChildAt(i), R.id.room_list_room_name))) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	static View find(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(text(list.getChildAt(i), R.id.chattt_zone_member_name))) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	static String text(View row, int id) {
+		TextView v = row == null ? null : row.findViewById(id);
+		return v == null || v.getVisibility() != View.VISIBLE ? null : v.getText().toString();
+	}
+}

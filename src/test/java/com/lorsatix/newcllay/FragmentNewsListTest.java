@@ -1,0 +1,41 @@
+package com.lorsatix.newcllay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lorsatix.newcllay.group.GroupPostDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentNewsListTest {
+
+	@Before
+	public void setUp() {
+		TestHost.resetServer();
+		TestHost.resetAppData();
+	}
+
+	@Test
+	public void newsTabLoadsTheListAndATapOpensThePostAtTheComment() {
+		MainActivity main = TestHost.login("kim", "1111");
+		main.findViewById(R.id.btn_title_right_news).performClick();
+		ListView list = (ListView) main.findViewById(R.id.news_list_list);
+		TestHost.waitFor("the news", () -> list.getChildCount() > 0);
+		assertEquals(4, list.getAdapter().getCount());
+
+		// newest: choi's comment on post 103 of 독서 모임 (20)
+		list.getChildAt(0).findViewById(R.id.news_list_lyt).performClick();
+		Intent detail = TestHost.nextStarted();
+		assertEquals(GroupPostDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(103, detail.getIntExtra("extra_key_post_id", 0));
+		assertEquals(20, detail.getIntExtra("extra_key_group_id", 0));
+		assertEquals(1, detail.getIntExtra("extra_key_move_last", 0));
+		assertEquals(102, detail.getIntExtra("extra_key_from_type", 0));
+	}
+}

@@ -1,0 +1,238 @@
+package com.lorsatix.newcllay.chatt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import android.os.Looper;
+
+import com.lorsatix.newcllay.AppData;
+import com.lorsatix.newcllay.MainActivity;
+import com.lorsatix.newcllay.PhotoViewer;
+import com.lorsatix.newcllay.ShowViewState;
+import com.lorsatix.newcllay.R;
+import com.lorsatix.newcllay.Start;
+import com.lorsatix.newcllay.TestHost;
+import com.lorsatix.newcllay.data.ChattRoom;
+import com.lorsatix.newcllay.mqtt.chat.ChattFileDownloader;
+import com.lorsatix.newcllay.mqtt.chat.ChattFileUploader;
+import com.lorsatix.newcllay.mqtt.chat.MQTTNController;
+import com.lorsatix.newcllay.mqtt.chat.NotificationController;
+import com.lorsatix.newcllay.mqtt.chat.SyncDataController;
+import com.lorsatix.newcllay.sql.TTTalkContent;
+import com.lorsatix.newcllay.mqtt.chat.service.MQTTNServiceWatcher;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The chat jobs' common start: a logged-in user connected to the stand-in broker, a room opened from the chat list, a peer. */
+public final class ChatHost {
+
+	public static final String ROOM = "/room/1/1700000000000";
+
+	private ChatHost() {
+	}
+
+	/** Forgets the app singletons a former test left (their handlers, connection, cached rows). */
+	public static void resetChat() {
+		try {
+			MQTTNController old = (MQTTNController) clear(MQTTNController.class, "THIS");
+			if (old != null && old.isConnected()) old.disconnect();
+			for (Class<?> c : new Class<?>[]{NotificationController.class, SyncDataController.class, TTTalkContent.TTTalkDataSet.class,
+					ChattRoomState.class, ShowViewState.class, ChattFileUploader.class, ChattFileDownloader.class, PhotoViewer.class}) {
+				clear(c, c == PhotoViewer.class ? "sInstance" : "THIS");
+			}
+			clear(AppData.class, "mPreference");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		NotificationController.getInstance(RuntimeEnvironment.getApplication());
+		SyncDataController.getInstance(RuntimeEnvironment.getApplication()).initialize();
+	}
+
+	private static Object clear(Class<?> cls, String name) throws ReflectiveOperationException {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		Object old = f.get(null);
+		f.set(null, null);
+		return old;
+	}
+
+	/** Logs in from the start and runs the broker watcher the main screen starts (the host runs started services). */
+	public static MainActivity loginConnected(String id, String password) {
+		MainActivity main = TestHost.login(id, password);
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (MQTTNServiceWatcher.class.getName().equals(service.getComponent().getClassName())) {
+				Robolectric.buildService(MQTTNServiceWatcher.class, service).create().startCommand(0, 1);
+			}
+		}
+		waitFor("the broker connection", () -> MQTTNController.getInstance(main).isConnected());
+		return main;
+	}
+
+	/** Chat tab of the main screen, then a tap on the room's row; returns the room screen. */
+	public static ChattRoomActivity openRoom(MainActivity main, String topic) {
+		main.findViewById(R.id.btn_title_right_chat).performClick();
+		ListView list = (ListView) main.findViewById(R.id.room_list_list);
+		int[] at = {-1};
+		TestHost.waitFor("the room in the chat list", () -> (at[0] = find(list.getAdapter(), topic)) >= 0);
+		list.performItemClick(null, at[0], 0);
+		ChattRoomActivity room = (ChattRoomActivity) Start.launch(TestHost.nextStarted());
+		Start.idle();
+		return room;
+	}
+
+	/** Like TestHost.waitFor, also running what the app posted with a delay (the main looper's clock is paused). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		TestHost.waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			return condition.getAsBoolean();
+		});
+	}
+
+	private static int find(ListAdapter adapter, String topic) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof ChattRoom && topic.equals(((ChattRoom) item).chatt_room_id)) return i;
+		}
+		return -1;
+	}
+
+	/** The on-screen row of the room's list whose view with this id is shown, or null. */
+	public static View row(Activity room, int id) {
+		ListView list = (ListView) room.findViewById(R.id.chatt_zone_lv_messagelist);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View v = list.getChildAt(i).findViewById(id);
+			if (v != null && v.isShown()) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** The on-screen row that shows this text (waits for it). */
+	public static View rowWithText(Activity room, String text) {
+		ListView list = (ListView) room.findViewById(R.id.chatt_zone_lv_messagelist);
+		View[] found = new View[1];
+		waitFor("a row with " + text, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), text)) {
+					found[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Whether a shown TextView under the view has this text. */
+	public static boolean shows(View view, String text) {
+		if (!view.isShown()) return false;
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	/** Waits for the next activity the screen starts for a result. */
+	public static ShadowActivity.IntentForResult nextForResult(Activity activity) {
+		ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+		waitFor("an activity started for a result", () -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null && next[0].requestCode != -1);
+		return next[0];
+	}
+
+	/** Attach panel, album, the picker answers with these new JPEG files (one clip item each). */
+	public static void sendPhotos(Activity room, String... names) throws Exception {
+		room.findViewById(R.id.chatt_zone_btn_more).performClick();
+		room.findViewById(R.id.item_button_01).performClick();
+		ShadowActivity.IntentForResult picker = nextForResult(room);
+		ClipData clip = null;
+		for (String name : names) {
+			File photo = new File(room.getCacheDir(), name);
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			ClipData.Item item = new ClipData.Item(Uri.fromFile(photo));
+			if (clip == null) clip = new ClipData("photos", new String[]{"image/jpeg"}, item);
+			else clip.addItem(item);
+		}
+		Intent data = new Intent();
+		data.setClipData(clip);
+		shadowOf(room).receiveResult(picker.intent, Activity.RESULT_OK, data);
+	}
+
+	/** The stored message with this id, or null. */
+	public static TTTalkContent.Chatt stored(String messageId) {
+		for (TTTalkContent.Chatt c : TTTalkContent.TTTalkDataSet.getInstance().loadChattMessages(ROOM, null))
+			if (messageId.equals(c.mMessageId)) return c;
+		return null;
+	}
+
+	/** Another member's client on the room topic: records what arrives, publishes frames. */
+	public static final class Peer {
+		final MqttClient client;
+		final List<byte[]> received = new CopyOnWriteArrayList<>();
+
+		public Peer(String topic) throws Exception {
+			client = new MqttClient("tcp://service-host.example:1883", "peer" + System.nanoTime(), new MemoryPersistence());
+			MqttConnectOptions options = new MqttConnectOptions();
+			options.setCleanSession(true);
+			client.connect(options);
+			client.subscribe(topic, 1, (t, m) -> received.add(m.getPayload()));
+		}
+
+		/** Type-2 chat frame (03 §2.4.1): 0x02, type|content, time, sender id, room type, message id, 0x04, title, 0x03, body. */
+		public void publishChat(String topic, int senderId, int roomType, String msgId, int contentType, String body) throws Exception {
+			byte[] id = msgId.getBytes(StandardCharsets.UTF_8), title = "peer".getBytes(StandardCharsets.UTF_8), text = body.getBytes(StandardCharsets.UTF_8);
+			ByteBuffer b = ByteBuffer.allocate(18 + id.length + title.length + text.length);
+			b.put((byte) 0x02).put((byte) (0x20 | contentType)).putLong(System.currentTimeMillis()).putInt(senderId).putShort((short) roomType)
+					.put(id).put((byte) 0x04).put(title).put((byte) 0x03).put(text);
+			client.publish(topic, b.array(), 1, false);
+		}
+
+		/** Type-4 notice with sender (03 §2.4.3): 0x02, 0x40, time, sender id, 0x03, JSON. */
+		public void publishNotice(String topic, int senderId, String json) throws Exception {
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			ByteBuffer b = ByteBuffer.allocate(15 + body.length);
+			b.put((byte) 0x02).put((byte) 0x40).putLong(System.currentTimeMillis()).putInt(senderId).put((byte) 0x03).put(body);
+			client.publish(topic, b.array(), 1, false);
+		}
+
+		public boolean got(String text) {
+			for (byte[] p : received) if (new String(p, StandardCharsets.UTF_8).contains(text)) return true;
+			return false;
+		}
+
+		public String text(int index) {
+			return new String(received.get(index), StandardCharsets.UTF_8);
+		}
+
+		public void close() throws Exception {
+			client.disconnect();
+			client.close();
+		}
+	}
+}
