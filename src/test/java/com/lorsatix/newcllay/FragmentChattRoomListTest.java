@@ -27,8 +27,7 @@ public class FragmentChattRoomListTest {
 
 	@Before
 	public void setUp() {
-		MQTTNControllerTest.resetChat();
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Job 2: the chat page lists the user's rooms from the server with the last message and unread count from the DB; a new message updates its row. */

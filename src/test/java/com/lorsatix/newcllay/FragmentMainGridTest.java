@@ -19,8 +19,7 @@ public class FragmentMainGridTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		TestHost.resetAppData();
+		TestHost.reset();
 	}
 
 	/** The cell of the group with that name. */

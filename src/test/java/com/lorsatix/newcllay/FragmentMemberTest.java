@@ -25,8 +25,7 @@ public class FragmentMemberTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		TestHost.resetAppData();
+		TestHost.reset();
 	}
 
 	@Test

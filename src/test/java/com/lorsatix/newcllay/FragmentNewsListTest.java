@@ -17,8 +17,7 @@ public class FragmentNewsListTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		TestHost.resetAppData();
+		TestHost.reset();
 	}
 
 	@Test

@@ -18,8 +18,7 @@ public class FragmentNoticeListTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		TestHost.resetAppData();
+		TestHost.reset();
 	}
 
 	@Test

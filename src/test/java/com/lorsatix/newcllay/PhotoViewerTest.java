@@ -21,8 +21,7 @@ public class PhotoViewerTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		ChatHost.resetChat();
+		TestHost.reset();
 	}
 
 	/** Job 10: a tap on a chat photo opens the viewer on it; it pages through the room's photos; back closes it, not the room. */

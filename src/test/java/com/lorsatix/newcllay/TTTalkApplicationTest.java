@@ -14,8 +14,7 @@ public class TTTalkApplicationTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		TestHost.resetAppData();
+		TestHost.reset();
 	}
 
 	@Test

@@ -8,8 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.lorsatix.newcllay.chatt.ChattRoomState;
+import com.lorsatix.newcllay.mqtt.chat.ChattFileDownloader;
+import com.lorsatix.newcllay.mqtt.chat.ChattFileUploader;
+import com.lorsatix.newcllay.mqtt.chat.MQTTNController;
+import com.lorsatix.newcllay.mqtt.chat.NotificationController;
+import com.lorsatix.newcllay.mqtt.chat.SyncDataController;
+import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet;
+
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the stand-in server, waiting for the app's worker threads, and a login from the start. */
@@ -27,15 +36,34 @@ public final class TestHost {
 		}
 	}
 
-	/** Forgets the app's stored settings: AppData keeps the first test's preferences in a static field. */
-	public static void resetAppData() {
+	/**
+	 * Each test as a fresh install in a new process, against a fresh server: the app's singletons, which outlive a
+	 * test (one sandbox per JVM), are dropped and made again as TTTalkApplication.onCreate makes them.
+	 */
+	public static void reset() {
 		try {
-			java.lang.reflect.Field prefs = AppData.class.getDeclaredField("mPreference");
-			prefs.setAccessible(true);
-			prefs.set(null, null);
-		} catch (ReflectiveOperationException e) {
+			MQTTNController old = (MQTTNController) clear(MQTTNController.class, "THIS");
+			if (old != null && old.isConnected()) old.disconnect();
+			for (Class<?> c : new Class<?>[]{NotificationController.class, SyncDataController.class, TTTalkDataSet.class,
+					ChattRoomState.class, ShowViewState.class, ChattFileUploader.class, ChattFileDownloader.class}) {
+				clear(c, "THIS");
+			}
+			clear(PhotoViewer.class, "sInstance");
+			clear(AppData.class, "mPreference");
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		NotificationController.getInstance(RuntimeEnvironment.getApplication());
+		SyncDataController.getInstance(RuntimeEnvironment.getApplication()).initialize();
+		resetServer();
+	}
+
+	private static Object clear(Class<?> cls, String name) throws ReflectiveOperationException {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		Object old = f.get(null);
+		f.set(null, null);
+		return old;
 	}
 
 	/** Runs the main looper until the condition holds (server calls and MQTT run on other threads). */
@@ -72,7 +100,6 @@ public final class TestHost {
 
 	/** From the start: the login screen, the user's id and password, the login button; returns the main screen. */
 	public static MainActivity login(String id, String password) {
-		resetAppData();
 		Activity login = Start.follow(Start.launch(launcher()));
 		((TextView) login.findViewById(R.id.editTextId)).setText(id);
 		((TextView) login.findViewById(R.id.editTextPw)).setText(password);

@@ -41,7 +41,7 @@ public class GalleryViewTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 		TalkData.getInstance().getPhotoList().clear();
 	}
 

@@ -33,8 +33,7 @@ public class LoginActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		TestHost.resetAppData();
+		TestHost.reset();
 	}
 
 	/** The login screen from the start, with the id and password typed and the login button pressed. */

@@ -27,7 +27,7 @@ public class NoticeReadMembeListActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	private static String names(ListAdapter adapter) {

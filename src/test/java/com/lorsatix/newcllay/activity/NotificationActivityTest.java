@@ -32,7 +32,7 @@ public class NotificationActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetAppData();
+		TestHost.reset();
 		AppData.setAccessKey(app, "key");
 	}
 

@@ -34,10 +34,8 @@ public class PasswordLockActivityTest {
 	}
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class PhotoPickUpTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 		TalkData.getInstance().getPhotoList().clear();
 		Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
 	}

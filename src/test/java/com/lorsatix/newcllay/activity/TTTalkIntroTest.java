@@ -28,8 +28,7 @@ public class TTTalkIntroTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
-		TestHost.resetAppData();
+		TestHost.reset();
 	}
 
 	/** Waits for the intro's message dialog, checks its text, presses OK; the intro closes. */
@@ -59,7 +58,7 @@ public class TTTalkIntroTest {
 	public void failedSyncWithCachedUsersStillOpensMain() {
 		TestHost.login("kim", "1111");
 		AppData.setUserID(app, ""); // no access-time call: the sync is the first to meet the dropped session
-		TestHost.resetServer();
+		TestHost.reset();
 		Start.launch(TestHost.launcher());
 		assertEquals(MainActivity.class.getName(), TestHost.nextStarted().getComponent().getClassName());
 	}

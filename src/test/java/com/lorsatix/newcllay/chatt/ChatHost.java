@@ -56,31 +56,6 @@ public final class ChatHost {
 	private ChatHost() {
 	}
 
-	/** Forgets the app singletons a former test left (their handlers, connection, cached rows). */
-	public static void resetChat() {
-		try {
-			MQTTNController old = (MQTTNController) clear(MQTTNController.class, "THIS");
-			if (old != null && old.isConnected()) old.disconnect();
-			for (Class<?> c : new Class<?>[]{NotificationController.class, SyncDataController.class, TTTalkContent.TTTalkDataSet.class,
-					ChattRoomState.class, ShowViewState.class, ChattFileUploader.class, ChattFileDownloader.class, PhotoViewer.class}) {
-				clear(c, c == PhotoViewer.class ? "sInstance" : "THIS");
-			}
-			clear(AppData.class, "mPreference");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		NotificationController.getInstance(RuntimeEnvironment.getApplication());
-		SyncDataController.getInstance(RuntimeEnvironment.getApplication()).initialize();
-	}
-
-	private static Object clear(Class<?> cls, String name) throws ReflectiveOperationException {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, null);
-		return old;
-	}
-
 	/** Logs in from the start and runs the broker watcher the main screen starts (the host runs started services). */
 	public static MainActivity loginConnected(String id, String password) {
 		MainActivity main = TestHost.login(id, password);

@@ -22,8 +22,7 @@ public class ChattDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.resetServer();
-		ChatHost.resetChat();
+		TestHost.reset();
 		peer = new ChatHost.Peer(ChatHost.ROOM);
 	}
 

@@ -28,8 +28,7 @@ public class ChattInviteMemberActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.resetServer();
-		ChatHost.resetChat();
+		TestHost.reset();
 		peer = new ChatHost.Peer("/room/#");
 	}
 

@@ -24,8 +24,7 @@ public class ChattZoneMoreMenuDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.resetServer();
-		ChatHost.resetChat();
+		TestHost.reset();
 		peer = new ChatHost.Peer(ChatHost.ROOM);
 	}
 

@@ -25,8 +25,7 @@ public class ChattZoneOKCancelDialogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.resetServer();
-		ChatHost.resetChat();
+		TestHost.reset();
 		peer = new ChatHost.Peer(ChatHost.ROOM);
 	}
 

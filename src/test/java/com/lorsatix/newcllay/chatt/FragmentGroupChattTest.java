@@ -30,8 +30,7 @@ public class FragmentGroupChattTest {
 
 	@Before
 	public void setUp() {
-		MQTTNControllerTest.resetChat();
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Job 3 in a group: the chat tab shows the group room's stored messages, marks them read, and sends with the group's name and room type 10. */

@@ -38,7 +38,7 @@ public class FragmentGroupGalleryTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 		TalkData.getInstance().getPhotoList().clear();
 	}
 

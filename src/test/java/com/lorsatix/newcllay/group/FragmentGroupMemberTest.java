@@ -31,7 +31,7 @@ public class FragmentGroupMemberTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Group 10 from the main grid, then its member tab once it lists 이서연. */

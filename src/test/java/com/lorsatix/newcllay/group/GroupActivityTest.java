@@ -26,7 +26,7 @@ public class GroupActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Logs in as kim and taps the named group on the main grid; returns the started GroupActivity. */

@@ -36,7 +36,7 @@ public class GroupPostDetailActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Logs in, makes the group current and opens the post as the board list does. */

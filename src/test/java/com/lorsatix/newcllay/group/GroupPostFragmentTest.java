@@ -40,7 +40,7 @@ public class GroupPostFragmentTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	static GroupActivity openGroup(String id, String pw, int groupId) {

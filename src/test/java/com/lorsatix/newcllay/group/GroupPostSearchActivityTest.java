@@ -32,7 +32,7 @@ public class GroupPostSearchActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Group 10 from the main grid, the given tab, then the title bar's search button. */

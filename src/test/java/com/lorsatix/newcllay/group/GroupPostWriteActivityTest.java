@@ -43,7 +43,7 @@ public class GroupPostWriteActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Starts the activity the screen started, lets the user act on it, and hands its result back. */

@@ -30,7 +30,7 @@ public class MemberInviteActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	@Test

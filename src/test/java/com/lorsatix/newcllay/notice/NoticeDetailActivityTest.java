@@ -38,7 +38,7 @@ public class NoticeDetailActivityTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Main screen, notice tab, the row of notice 401 (the older one, second row). */

@@ -23,10 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 public class GroupAlarmListActivityTest {
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	@Test

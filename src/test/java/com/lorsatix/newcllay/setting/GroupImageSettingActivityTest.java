@@ -35,10 +35,8 @@ public class GroupImageSettingActivityTest {
 	private MainActivity main;
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	/** kim (leader of group 10): the group in the grid, its settings button, the leader's group image row. */

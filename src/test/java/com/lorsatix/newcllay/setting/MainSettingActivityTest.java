@@ -29,23 +29,9 @@ import java.util.Map;
 public class MainSettingActivityTest {
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		freshPreferences();
+		TestHost.reset();
 	}
-
-	/** AppData keeps the first test's preferences in a static; drops them so each test starts from a fresh install. */
-	public static void freshPreferences() {
-		try {
-			Field f = AppData.class.getDeclaredField("mPreference");
-			f.setAccessible(true);
-			f.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Logs in as kim and opens the settings screen with the main screen's menu button. */
 	public static ActivityController<? extends Activity> openSettings() {
 		MainActivity main = TestHost.login("kim", "1111");

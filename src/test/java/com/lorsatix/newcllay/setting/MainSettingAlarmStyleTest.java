@@ -32,10 +32,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class MainSettingAlarmStyleTest {
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	/** The device's ringtones: two rows in the media store. */

@@ -25,10 +25,8 @@ import java.util.regex.Pattern;
 public class MainSettingDeviceInfoActiviyTest {
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	@Test

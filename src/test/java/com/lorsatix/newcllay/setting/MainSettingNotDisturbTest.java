@@ -28,10 +28,8 @@ import java.util.Date;
 public class MainSettingNotDisturbTest {
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	private static String text(Activity a, int id) {

@@ -25,10 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 public class MainSettingPasswordLockActiviyTest {
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	private static Activity newPasswordScreen(Activity lockSetting, int rowId) {

@@ -33,10 +33,8 @@ import java.io.IOException;
 public class MainSettingProfileActivityTest {
 
 	@Before
-	@After
 	public void setUp() {
-		TestHost.resetServer();
-		MainSettingActivityTest.freshPreferences();
+		TestHost.reset();
 	}
 
 	private static Activity openProfile() {

@@ -31,8 +31,7 @@ public class ChattFileDownloaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.resetServer();
-		ChatHost.resetChat();
+		TestHost.reset();
 		peer = new ChatHost.Peer(ChatHost.ROOM);
 	}
 

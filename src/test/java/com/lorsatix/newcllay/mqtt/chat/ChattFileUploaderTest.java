@@ -27,8 +27,7 @@ public class ChattFileUploaderTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.resetServer();
-		ChatHost.resetChat();
+		TestHost.reset();
 		peer = new ChatHost.Peer(ChatHost.ROOM);
 	}
 

@@ -67,8 +67,7 @@ public class MQTTNControllerTest {
 
 	@Before
 	public void setUp() {
-		resetChat();
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Job 1: the main screen starts the watcher, which connects with the login's client id; after a drop the watchdog alarm brings it back. */
@@ -406,37 +405,11 @@ public class MQTTNControllerTest {
 		return null;
 	}
 
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The app's singletons outlive a test (one sandbox per JVM): drop them, as a new process would start. */
-	public static void resetChat() {
-		try {
-			MQTTNController old = (MQTTNController) clear(MQTTNController.class, "THIS");
-			if (old != null && old.isConnected()) old.disconnect();
-			clear(NotificationController.class, "THIS");
-			clear(SyncDataController.class, "THIS");
-			clear(TTTalkContent.TTTalkDataSet.class, "THIS");
-			clear(ChattRoomState.class, "THIS");
-			clear(ShowViewState.class, "THIS");
-			clear(AppData.class, "mPreference");
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		NotificationController.getInstance(app());
-		SyncDataController.getInstance(app()).initialize();
-	}
-
-	private static Object clear(Class<?> cls, String name) throws ReflectiveOperationException {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, null);
-		return old;
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

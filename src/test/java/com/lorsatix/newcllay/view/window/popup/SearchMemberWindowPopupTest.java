@@ -30,7 +30,7 @@ public class SearchMemberWindowPopupTest {
 
 	@Before
 	public void setUp() {
-		TestHost.resetServer();
+		TestHost.reset();
 	}
 
 	/** Job 11: "@" and a name in a new post list matching group members (not me); picking one puts a member tag in the text. */
