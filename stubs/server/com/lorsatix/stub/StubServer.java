@@ -500,9 +500,9 @@ public final class StubServer {
 		if (r.data == null) return err(3, "파일이 없습니다.");
 		String name = r.fileName.isEmpty() ? "file" : r.fileName;
 		int dot = name.lastIndexOf('.');
-		String ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
+		String ext = dot < 0 ? "" : name.substring(dot).toLowerCase();
 		int id = nextId++;
-		String path = "/files/" + id + (ext.isEmpty() ? "" : "." + ext), thumb = path;
+		String path = "/files/" + id + ext, thumb = path;
 		files.put(path, r.data);
 		int type = i(r.b, "content_type");
 		if (type == 30) {
@@ -512,7 +512,7 @@ public final class StubServer {
 		String key = s(r.b, "file_key");
 		List<JsonObject> batch = uploads.computeIfAbsent(key, k -> new ArrayList<>());
 		JsonObject f = obj("userId", s(r.b, "user_id"), "contentType", type, "fileKey", key, "fileSeq", batch.size() + 1,
-				"originalFileName", name, "fileName", path.substring(7), "fileExt", ext, "fileSize", r.data.length,
+				"originalFileName", dot < 0 ? name : name.substring(0, dot), "fileName", path.substring(7), "fileExt", ext, "fileSize", r.data.length,
 				"thumbnailUrl", thumb, "savePath", path, "webUrl", path);
 		if (!key.isEmpty()) batch.add(f);
 		return obj("file", f);

@@ -92,6 +92,14 @@ public final class TestHost {
 		return next[0];
 	}
 
+	/** Waits until the app starts the given activity and returns its intent; others started meanwhile (a push popup) are passed over. */
+	public static Intent nextStarted(Class<? extends Activity> cls) {
+		Intent next;
+		while ((next = nextStarted()).getComponent() == null || !next.getComponent().getClassName().equals(cls.getName())) {
+		}
+		return next;
+	}
+
 	/** The launcher intent, as the host starts the app. */
 	public static Intent launcher() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -148,7 +148,7 @@ public class GroupPostWriteActivityTest {
 
 		// Its detail offers the file for download.
 		GroupPostFragmentTest.row(list, 0).findViewById(R.id.group_post_body).performClick();
-		Activity detail = Start.launch(TestHost.nextStarted());
+		Activity detail = Start.launch(TestHost.nextStarted(GroupPostDetailActivity.class));
 		ListView files = (ListView) detail.findViewById(R.id.group_post_detail_file_list);
 		TestHost.waitFor("the file row", () -> files.getChildCount() == 1);
 		files.performItemClick(files.getChildAt(0), 0, 0);
