@@ -242,7 +242,6 @@ public class PhotoPickUpTest {
 		tap((ListView) pick.findViewById(R.id.listview), 0);
 		tap((GridView) pick.findViewById(R.id.gallery_grid), 0);
 		pick.findViewById(R.id.btn_title_right).performClick();
-		Start.idle();
 		Dialog pie = ShadowDialog.getLatestDialog();
 		assertTrue(pie.isShowing());
 		TestHost.waitFor("the failure", () -> !pie.isShowing());

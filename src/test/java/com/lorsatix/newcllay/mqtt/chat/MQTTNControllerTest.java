@@ -79,8 +79,12 @@ public class MQTTNControllerTest {
 		MqttAsyncClient other = peer(AppData.getMqttClientId(app()));
 		waitFor("the drop", () -> !controller.isConnected());
 		other.disconnect().waitForCompletion();
-		runServices();
-		Intent retry = shadowOf(shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation).getSavedIntent();
+		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		waitFor("the retry alarm", () -> {
+			runServices();
+			return shadowOf(alarms).peekNextScheduledAlarm() != null;
+		});
+		Intent retry = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(MQTTNServiceWatcher.ACTION_START, retry.getAction());
 		app().startService(retry);
 		runServices();
