@@ -126,7 +126,6 @@ public final class StubServer {
 	static final class Req {
 		JsonObject b = new JsonObject();
 		int me;
-		String device;
 		byte[] data;       // multipart file part
 		String fileName;
 	}
@@ -165,7 +164,6 @@ public final class StubServer {
 		Function<Req, JsonObject> api = API.get(path);
 		if (api == null) return err(2, "없는 주소입니다.");
 		Req r = new Req();
-		r.device = ex.getRequestHeaders().getFirst("Device-Id");
 		String ct = ex.getRequestHeaders().getFirst("Content-Type");
 		if (ct != null && ct.startsWith("multipart/form-data")) {
 			multipart(r, in, ct.substring(ct.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""));

@@ -88,20 +88,12 @@ public class PhotoViewer {
      */
     public void openPhoto(ImageView thumbView, Bitmap thumbnail, ArrayList<? extends TTTalkContent.Chatt> list,
                           PhotoEntity current, PhotoViewerInterface callback) {
-        if (mActivity == null)
-            return;
-
         mPhotos.clear();
         for (TTTalkContent.Chatt chatt : list) {
             if (chatt instanceof PhotoEntity)
                 mPhotos.add((PhotoEntity) chatt);
         }
         int index = mPhotos.indexOf(current);
-        if (index < 0) {
-            mPhotos.clear();
-            mPhotos.add(current);
-            index = 0;
-        }
         mCurrent = current;
         mThumbnail = thumbnail;
 
@@ -214,7 +206,7 @@ public class PhotoViewer {
                     .considerExifParams(true)
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .bitmapConfig(Bitmap.Config.RGB_565);
-            if (photo == mCurrent && mThumbnail != null) {
+            if (photo == mCurrent) {
                 options.showImageOnLoading(new BitmapDrawable(container.getResources(), mThumbnail));
             } else {
                 options.showImageOnLoading(R.drawable.photo);

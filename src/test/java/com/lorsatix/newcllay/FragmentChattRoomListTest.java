@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsatix.newcllay.chatt.ChattInviteMemberActivity;
-import com.lorsatix.newcllay.mqtt.chat.MQTTNControllerTest;
+import com.lorsatix.newcllay.chatt.ChatHost;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FragmentChattRoomListTest {
 
-	private static final String ROOM = "/room/1/1700000000000";
-
 	@Before
 	public void setUp() {
 		TestHost.reset();
@@ -33,21 +31,20 @@ public class FragmentChattRoomListTest {
 	/** Job 2: the chat page lists the user's rooms from the server with the last message and unread count from the DB; a new message updates its row. */
 	@Test
 	public void listsRoomsWithLastMessageAndUnreadCount() throws Exception {
-		MainActivity main = TestHost.login("kim", "1111");
-		MQTTNControllerTest.connect();
-		MqttAsyncClient lee = MQTTNControllerTest.peer("peer-lee");
-		MQTTNControllerTest.publish(lee, ROOM, MQTTNControllerTest.chatFrame(2, 20, "2_1", "이서연", "안녕하세요"));
-		MQTTNControllerTest.waitFor("the message stored", () -> TalkDataSet().getUnreadChattCount().containsKey(ROOM));
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
+		MqttAsyncClient lee = ChatHost.peer("peer-lee");
+		ChatHost.publish(lee, ChatHost.ROOM, ChatHost.chatFrame(2, 20, "2_1", 1, "이서연", "안녕하세요"));
+		ChatHost.waitFor("the message stored", () -> TalkDataSet().getUnreadChattCount().containsKey(ChatHost.ROOM));
 
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-		MQTTNControllerTest.waitFor("the room list", () -> row(main, "이서연") != null);
+		ChatHost.waitFor("the room list", () -> row(main, "이서연") != null);
 		assertEquals("등산 동호회", text(row(main, "등산 동호회"), R.id.room_list_room_name));
 		assertEquals("독서 모임", text(row(main, "독서 모임"), R.id.room_list_room_name));
 		assertEquals("안녕하세요", text(row(main, "이서연"), R.id.room_list_body));
 		assertEquals("1", text(row(main, "이서연"), R.id.room_list_new_count));
 
-		MQTTNControllerTest.publish(lee, ROOM, MQTTNControllerTest.chatFrame(2, 20, "2_2", "이서연", "또 왔어요"));
-		MQTTNControllerTest.waitFor("the row updated", () -> "또 왔어요".equals(text(row(main, "이서연"), R.id.room_list_body))
+		ChatHost.publish(lee, ChatHost.ROOM, ChatHost.chatFrame(2, 20, "2_2", 1, "이서연", "또 왔어요"));
+		ChatHost.waitFor("the row updated", () -> "또 왔어요".equals(text(row(main, "이서연"), R.id.room_list_body))
 				&& "2".equals(text(row(main, "이서연"), R.id.room_list_new_count)));
 		lee.disconnect();
 	}
@@ -55,16 +52,15 @@ public class FragmentChattRoomListTest {
 	/** Job 2: new chat, pick a member, the first message creates the room on the server; it then shows in the list. */
 	@Test
 	public void newChatWithAPickedMemberCreatesTheRoom() {
-		MainActivity main = TestHost.login("kim", "1111");
-		MQTTNControllerTest.connect();
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-		MQTTNControllerTest.waitFor("the room list", () -> row(main, "이서연") != null);
+		ChatHost.waitFor("the room list", () -> row(main, "이서연") != null);
 
 		main.findViewById(R.id.room_list_txt_add_chat).performClick();
 		Intent pick = TestHost.nextStarted();
 		Activity invite = Start.launch(pick);
 		ListView members = invite.findViewById(R.id.chatt_zone_lv_memberlist);
-		MQTTNControllerTest.waitFor("the member list", () -> find(members, "박지훈") != null);
+		ChatHost.waitFor("the member list", () -> find(members, "박지훈") != null);
 		find(members, "박지훈").performClick();
 		invite.findViewById(ChattInviteMemberActivity.FIND_VIEW_ID_ADD_BTN).performClick();
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(invite).getResultIntent());
@@ -72,11 +68,11 @@ public class FragmentChattRoomListTest {
 		Activity room = Start.launch(TestHost.nextStarted());
 		((TextView) room.findViewById(R.id.chatt_zone_et_message)).setText("처음 인사");
 		room.findViewById(R.id.chatt_zone_btn_send).performClick();
-		MQTTNControllerTest.waitFor("the message sent", () -> MQTTNControllerTest.sent("처음 인사"));
+		ChatHost.waitFor("the message sent", () -> ChatHost.sent("처음 인사"));
 
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(0);
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
-		MQTTNControllerTest.waitFor("the new room in the list", () -> row(main, "박지훈") != null
+		ChatHost.waitFor("the new room in the list", () -> row(main, "박지훈") != null
 				&& "처음 인사".equals(text(row(main, "박지훈"), R.id.room_list_body)));
 	}
 

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorsatix.newcllay.chatt.ChattRoomActivity;
-import com.lorsatix.newcllay.data.GroupMember;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -27,7 +27,7 @@ public class PhotoViewerTest {
 	/** Job 10: a tap on a chat photo opens the viewer on it; it pages through the room's photos; back closes it, not the room. */
 	@Test
 	public void chatPhotoOpensTheViewerOverTheRoomsPhotos() throws Exception {
-		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM);
+		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM).get();
 		ChatHost.sendPhotos(room, "one.jpg", "two.jpg");
 		ChatHost.waitFor("two photo rows with their pictures", () -> photos(room) == 2);
 

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorsatix.newcllay.chatt.ChattRoomState;
+import com.lorsatix.newcllay.group.GroupActivity;
 import com.lorsatix.newcllay.mqtt.chat.ChattFileDownloader;
 import com.lorsatix.newcllay.mqtt.chat.ChattFileUploader;
 import com.lorsatix.newcllay.mqtt.chat.MQTTNController;
@@ -113,5 +116,19 @@ public final class TestHost {
 		((TextView) login.findViewById(R.id.editTextPw)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
 		return (MainActivity) Start.launch(nextStarted());
+	}
+
+	/** On the main screen's group grid, a tap on the named group; returns the group screen. */
+	public static GroupActivity openGroup(MainActivity main, String groupName) {
+		waitFor("the group grid", () -> Start.screenText(main).contains(groupName));
+		GridView grid = (GridView) main.findViewById(R.id.mainGrid);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			View cell = grid.getChildAt(i);
+			if (((TextView) cell.findViewById(R.id.group_name)).getText().toString().equals(groupName)) {
+				grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
+				break;
+			}
+		}
+		return (GroupActivity) Start.launch(nextStarted());
 	}
 }

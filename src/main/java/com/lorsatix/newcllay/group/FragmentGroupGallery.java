@@ -768,8 +768,10 @@ public class FragmentGroupGallery extends Fragment implements OnTitleBarActionLi
         if (parser.getApiId() == R.string.api_get_group_photo) {
             if (mGalleryAdapter != null) {
                 ArrayList<Photo> photoList = ((ApiGroupPhoto) parser).getPhotoList();
-                // Page one replaces the shown list. Later pages are appended to it.
-                if (mPageCount == 1) {
+                // Page one replaces the shown list. Later pages are appended to it. The page is the
+                // one this answer was asked for, so two page-one requests in flight never append twice.
+                int page = Integer.parseInt(parser.getRequest().get("page_count"));
+                if (page == 1) {
                     mGalleryAdapter.getPhotoList().clear();
                     mGalleryAdapter.getPhotoList().addAll(photoList);
                 } else {
@@ -783,7 +785,7 @@ public class FragmentGroupGallery extends Fragment implements OnTitleBarActionLi
                 }
 
                 // After a successful load the counter points at the next page to request.
-                mPageCount++;
+                mPageCount = page + 1;
                 // The photos have already been copied into the adapter's list, so the response's
                 // own list is no longer needed.
                 photoList.clear(); // LOCAL LIST Clear

@@ -283,9 +283,6 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		GroupPostDialog dlg = (GroupPostDialog) dialog;
-		if (dlg.getArgsIndex() < 0 || dlg.getArgsIndex() >= mPostList.size()) {
-			return;
-		}
 		GroupPost post = mPostList.get(dlg.getArgsIndex());
 		switch (dlg.getSelect()) {
 		case GroupPostDialog.SELECT_DELETE:

@@ -69,16 +69,14 @@ public class MemberAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 이름(초성 검색 포함) 또는 공개된 전화번호로 거른다. 빈 문자열이면 전체.
+	 * 이름(초성 검색 포함)으로 거른다. 빈 문자열이면 전체.
 	 */
 	public void filter(String text) {
 		String search = text.toLowerCase(Locale.getDefault());
 		mSearchList.clear();
 		for (GroupMember member : mMemberList) {
 			String name = Util.checkNull(member.realName).toLowerCase(Locale.getDefault());
-			// 비공개 전화번호로는 찾지 않는다.
-			boolean phone = member.isOpenCellPhone && Util.checkNull(member.cellPhone).contains(search);
-			if (search.length() == 0 || name.contains(search) || phone || SoundSearcher.matchString(name, search)) {
+			if (search.length() == 0 || name.contains(search) || SoundSearcher.matchString(name, search)) {
 				mSearchList.add(member);
 			}
 		}

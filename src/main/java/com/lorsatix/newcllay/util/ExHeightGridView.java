@@ -11,16 +11,8 @@ import android.widget.GridView;
 public class ExHeightGridView extends GridView {
 	private boolean mExpanded = false;
 
-	public ExHeightGridView(Context context) {
-		super(context);
-	}
-
 	public ExHeightGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ExHeightGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setExpanded(boolean expanded) {

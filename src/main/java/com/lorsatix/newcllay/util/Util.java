@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -41,6 +40,7 @@ import android.widget.Toast;
 import com.lorsatix.newcllay.AndroidRunOnUIthread;
 import com.lorsatix.newcllay.AppData;
 import com.lorsatix.newcllay.R;
+import com.lorsatix.newcllay.TTTalkApplication;
 import com.lorsatix.newcllay.activity.ExitActivity;
 import com.lorsatix.newcllay.log.Log;
 import com.lorsatix.newcllay.net.ApiFileUpload;
@@ -346,24 +346,16 @@ public final class Util {
 		return Build.MODEL;
 	}
 
-	private static PackageInfo getPackageInfo(Context ctx) throws Exception {
-		return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
-	}
-
 	public static String getAppVersion(Context ctx) {
 		try {
-			return getPackageInfo(ctx).versionName;
+			return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			return "";
 		}
 	}
 
 	public static int getAppVersionCode(Context ctx) {
-		try {
-			return getPackageInfo(ctx).versionCode;
-		} catch (Exception e) {
-			return 0;
-		}
+		return TTTalkApplication.getAppVersion();
 	}
 
 	public static String getLocale(Context ctx) {

@@ -12,9 +12,7 @@ import com.lorsatix.newcllay.AppData;
 import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
-import com.lorsatix.newcllay.setting.MainSettingActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

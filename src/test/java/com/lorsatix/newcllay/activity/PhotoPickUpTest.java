@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -118,16 +117,7 @@ public class PhotoPickUpTest {
 	}
 
 	public static GroupActivity openGallery(MainActivity main, String groupName) {
-		TestHost.waitFor("the group grid", () -> Start.screenText(main).contains(groupName));
-		GridView grid = (GridView) main.findViewById(R.id.mainGrid);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View cell = grid.getChildAt(i);
-			if (((TextView) cell.findViewById(R.id.group_name)).getText().toString().equals(groupName)) {
-				grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
-				break;
-			}
-		}
-		GroupActivity group = (GroupActivity) Start.launch(TestHost.nextStarted());
+		GroupActivity group = TestHost.openGroup(main, groupName);
 		((ViewPager) group.findViewById(R.id.pager)).setCurrentItem(GroupActivity.PAGE_GROUP_PHOTO);
 		Start.idle();
 		return group;

@@ -4,49 +4,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import android.os.Looper;
-
-import com.lorsatix.newcllay.AppData;
 import com.lorsatix.newcllay.MainActivity;
-import com.lorsatix.newcllay.PhotoViewer;
-import com.lorsatix.newcllay.ShowViewState;
 import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
 import com.lorsatix.newcllay.data.ChattRoom;
-import com.lorsatix.newcllay.mqtt.chat.ChattFileDownloader;
-import com.lorsatix.newcllay.mqtt.chat.ChattFileUploader;
 import com.lorsatix.newcllay.mqtt.chat.MQTTNController;
-import com.lorsatix.newcllay.mqtt.chat.NotificationController;
-import com.lorsatix.newcllay.mqtt.chat.SyncDataController;
-import com.lorsatix.newcllay.sql.TTTalkContent;
 import com.lorsatix.newcllay.mqtt.chat.service.MQTTNServiceWatcher;
+import com.lorsatix.newcllay.sql.TTTalkContent;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 /** The chat jobs' common start: a logged-in user connected to the stand-in broker, a room opened from the chat list, a peer. */
 public final class ChatHost {
@@ -56,27 +48,32 @@ public final class ChatHost {
 	private ChatHost() {
 	}
 
-	/** Logs in from the start and runs the broker watcher the main screen starts (the host runs started services). */
+	/** Logs in from the start, runs the broker watcher the main screen starts and waits for the broker connection. */
 	public static MainActivity loginConnected(String id, String password) {
 		MainActivity main = TestHost.login(id, password);
+		runServices();
+		waitFor("the broker connection", () -> MQTTNController.getInstance(main).isConnected());
+		return main;
+	}
+
+	/** Runs the watcher for each of its starts the app asked for, as the system would. */
+	public static void runServices() {
 		Intent service;
 		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			if (MQTTNServiceWatcher.class.getName().equals(service.getComponent().getClassName())) {
 				Robolectric.buildService(MQTTNServiceWatcher.class, service).create().startCommand(0, 1);
 			}
 		}
-		waitFor("the broker connection", () -> MQTTNController.getInstance(main).isConnected());
-		return main;
 	}
 
 	/** Chat tab of the main screen, then a tap on the room's row; returns the room screen. */
-	public static ChattRoomActivity openRoom(MainActivity main, String topic) {
+	public static ActivityController<ChattRoomActivity> openRoom(MainActivity main, String topic) {
 		main.findViewById(R.id.btn_title_right_chat).performClick();
 		ListView list = (ListView) main.findViewById(R.id.room_list_list);
 		int[] at = {-1};
-		TestHost.waitFor("the room in the chat list", () -> (at[0] = find(list.getAdapter(), topic)) >= 0);
-		list.performItemClick(null, at[0], 0);
-		ChattRoomActivity room = (ChattRoomActivity) Start.launch(TestHost.nextStarted());
+		TestHost.waitFor("the room in the chat list", () -> (at[0] = position(list, topic)) >= 0);
+		list.performItemClick(list.getChildAt(at[0]), at[0], 0);
+		ActivityController<ChattRoomActivity> room = Robolectric.buildActivity(ChattRoomActivity.class, TestHost.nextStarted()).setup();
 		Start.idle();
 		return room;
 	}
@@ -89,20 +86,20 @@ public final class ChatHost {
 		});
 	}
 
-	private static int find(ListAdapter adapter, String topic) {
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			Object item = adapter.getItem(i);
+	private static int position(ListView list, String topic) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
 			if (item instanceof ChattRoom && topic.equals(((ChattRoom) item).chatt_room_id)) return i;
 		}
 		return -1;
 	}
 
-	/** The on-screen row of the room's list whose view with this id is shown, or null. */
-	public static View row(Activity room, int id) {
+	/** The first shown view with that id in the room's message list, or null. */
+	public static View shown(Activity room, int id) {
 		ListView list = (ListView) room.findViewById(R.id.chatt_zone_lv_messagelist);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View v = list.getChildAt(i).findViewById(id);
-			if (v != null && v.isShown()) return list.getChildAt(i);
+			if (v != null && v.isShown()) return v;
 		}
 		return null;
 	}
@@ -166,26 +163,47 @@ public final class ChatHost {
 		return null;
 	}
 
-	/** Another member's client on the room topic: records what arrives, publishes frames. */
+	/** Whether a message with that text is stored as sent (state 1). */
+	public static boolean sent(String text) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(TTTalkContent.Chatt.CONTENT_URI, null,
+				"SELECT _id FROM TTT_CHATT WHERE msg_state=1 AND content=?", new String[]{text}, null)) {
+			return c.getCount() > 0;
+		}
+	}
+
+	/** A plain MQTT client of the stand-in broker. */
+	public static MqttAsyncClient peer(String clientId) throws Exception {
+		MqttAsyncClient client = new MqttAsyncClient("tcp://service-host.example:1883", clientId, new MemoryPersistence());
+		MqttConnectOptions options = new MqttConnectOptions();
+		options.setCleanSession(false);
+		client.connect(options).waitForCompletion(10000);
+		return client;
+	}
+
+	/** Publishes a frame as a member of the room would (QoS 1). */
+	public static void publish(MqttAsyncClient peer, String topic, byte[] frame) throws Exception {
+		peer.publish(topic, frame, 1, false).waitForCompletion(10000);
+	}
+
+	/** A type-2 chat frame of another member (03 §2.4.1): 0x02, type|content, time, sender id, room type, message id, 0x04, title, 0x03, body. */
+	public static byte[] chatFrame(int sender, int roomType, String msgId, int contentType, String title, String body) {
+		byte[] id = msgId.getBytes(StandardCharsets.UTF_8), t = title.getBytes(StandardCharsets.UTF_8), b = body.getBytes(StandardCharsets.UTF_8);
+		return ByteBuffer.allocate(18 + id.length + t.length + b.length).put((byte) 0x02).put((byte) (0x20 | contentType)).putLong(System.currentTimeMillis())
+				.putInt(sender).putShort((short) roomType).put(id).put((byte) 0x04).put(t).put((byte) 0x03).put(b).array();
+	}
+
+	/** Another member: a plain client subscribed to the room, keeping what arrives, publishing frames. */
 	public static final class Peer {
-		final MqttClient client;
+		public final MqttAsyncClient client;
 		final List<byte[]> received = new CopyOnWriteArrayList<>();
 
 		public Peer(String topic) throws Exception {
-			client = new MqttClient("tcp://service-host.example:1883", "peer" + System.nanoTime(), new MemoryPersistence());
-			MqttConnectOptions options = new MqttConnectOptions();
-			options.setCleanSession(true);
-			client.connect(options);
-			client.subscribe(topic, 1, (t, m) -> received.add(m.getPayload()));
+			client = peer("peer" + System.nanoTime());
+			client.subscribe(topic, 1, (t, m) -> received.add(m.getPayload())).waitForCompletion(10000);
 		}
 
-		/** Type-2 chat frame (03 §2.4.1): 0x02, type|content, time, sender id, room type, message id, 0x04, title, 0x03, body. */
 		public void publishChat(String topic, int senderId, int roomType, String msgId, int contentType, String body) throws Exception {
-			byte[] id = msgId.getBytes(StandardCharsets.UTF_8), title = "peer".getBytes(StandardCharsets.UTF_8), text = body.getBytes(StandardCharsets.UTF_8);
-			ByteBuffer b = ByteBuffer.allocate(18 + id.length + title.length + text.length);
-			b.put((byte) 0x02).put((byte) (0x20 | contentType)).putLong(System.currentTimeMillis()).putInt(senderId).putShort((short) roomType)
-					.put(id).put((byte) 0x04).put(title).put((byte) 0x03).put(text);
-			client.publish(topic, b.array(), 1, false);
+			publish(client, topic, chatFrame(senderId, roomType, msgId, contentType, "peer", body));
 		}
 
 		/** Type-4 notice with sender (03 §2.4.3): 0x02, 0x40, time, sender id, 0x03, JSON. */
@@ -193,7 +211,7 @@ public final class ChatHost {
 			byte[] body = json.getBytes(StandardCharsets.UTF_8);
 			ByteBuffer b = ByteBuffer.allocate(15 + body.length);
 			b.put((byte) 0x02).put((byte) 0x40).putLong(System.currentTimeMillis()).putInt(senderId).put((byte) 0x03).put(body);
-			client.publish(topic, b.array(), 1, false);
+			publish(client, topic, b.array());
 		}
 
 		public boolean got(String text) {
@@ -205,8 +223,23 @@ public final class ChatHost {
 			return new String(received.get(index), StandardCharsets.UTF_8);
 		}
 
+		/** The chat frame that carries the text, or null. */
+		public byte[] chat(String text) {
+			for (byte[] p : received) if (p[1] == 0x21 && new String(p, StandardCharsets.UTF_8).endsWith(text)) return p;
+			return null;
+		}
+
+		/** The ids of the last read receipt from that reader, or null. */
+		public String receipt(int reader) {
+			String ids = null;
+			for (byte[] p : received) {
+				if (p[1] == 0x50 && ByteBuffer.wrap(p, 2, 4).getInt() == reader) ids = new String(p, 6, p.length - 7, StandardCharsets.UTF_8);
+			}
+			return ids;
+		}
+
 		public void close() throws Exception {
-			client.disconnect();
+			client.disconnect().waitForCompletion(10000);
 			client.close();
 		}
 	}

@@ -8,7 +8,6 @@ import android.content.Context;
 import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.TestHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,23 +17,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChattDialogTest {
 
-	private ChatHost.Peer peer;
-
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestHost.reset();
-		peer = new ChatHost.Peer(ChatHost.ROOM);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
 	}
 
 	/** Job 9: a long press on a received message copies it to the clipboard, or deletes it from the room and the store. */
 	@Test
 	public void longPressCopiesOrDeletesOneMessage() throws Exception {
-		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM);
+		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);
+		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM).get();
 		peer.publishChat(ChatHost.ROOM, 2, 20, "2_copy1", 1, "내일 10시에 만나요");
 
 		ChatHost.rowWithText(room, "내일 10시에 만나요").findViewById(R.id.message_list_tv_to_msg).performLongClick();
@@ -45,5 +37,6 @@ public class ChattDialogTest {
 		ChatHost.rowWithText(room, "내일 10시에 만나요").findViewById(R.id.message_list_tv_to_msg).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.chatt_dialog_delete).performClick();
 		ChatHost.waitFor("the message to go", () -> ChatHost.stored("2_copy1") == null && !ChatHost.shows(room.getWindow().getDecorView(), "내일 10시에"));
+		peer.close();
 	}
 }

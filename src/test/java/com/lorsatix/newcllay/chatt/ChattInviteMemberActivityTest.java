@@ -13,7 +13,6 @@ import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChattInviteMemberActivityTest {
 
-	private ChatHost.Peer peer;
-
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestHost.reset();
-		peer = new ChatHost.Peer("/room/#");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
 	}
 
 	/**
@@ -43,7 +34,8 @@ public class ChattInviteMemberActivityTest {
 	 */
 	@Test
 	public void invitedMembersJoinAndTheRoomIsTold() throws Exception {
-		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM);
+		ChatHost.Peer peer = new ChatHost.Peer("/room/#");
+		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM).get();
 		invite(room, "박지훈", "이서연");
 		TestHost.waitFor("the group room title", () -> "그룹 채팅 (3)".equals(title(room)));
 
@@ -55,6 +47,7 @@ public class ChattInviteMemberActivityTest {
 		ChatHost.waitFor("the invite notice", () -> peer.got("최유진"));
 		ChatHost.rowWithText(room, "김민수님이 최유진님을 초대했습니다.");
 		assertEquals("그룹 채팅 (4)", title(room));
+		peer.close();
 	}
 
 	/** More menu, invite, the picker lists only users not in the room; picks one and hands the choice back to the room. */

@@ -10,7 +10,6 @@ import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,23 +19,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChattZoneMoreMenuDialogTest {
 
-	private ChatHost.Peer peer;
-
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestHost.reset();
-		peer = new ChatHost.Peer(ChatHost.ROOM);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
 	}
 
 	/** Job 8: the more menu of a group room lists the room's members from the server. */
 	@Test
 	public void memberListShowsTheRoomsMembers() {
-		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), "/chat/10");
+		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), "/chat/10").get();
 		room.findViewById(R.id.btn_title_right_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.chatt_zone_dialog_see_member).performClick();
 		Activity members = Start.launch(TestHost.nextStarted());
@@ -48,8 +39,9 @@ public class ChattZoneMoreMenuDialogTest {
 	/** Job 8: another member's entry shows in the room; leaving tells the others, leaves the room on the server and clears it here. */
 	@Test
 	public void joinNoticeShowsAndLeavingTellsTheOthers() throws Exception {
+		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);
 		MainActivity main = ChatHost.loginConnected("kim", "1111");
-		ChattRoomActivity room = ChatHost.openRoom(main, ChatHost.ROOM);
+		ChattRoomActivity room = ChatHost.openRoom(main, ChatHost.ROOM).get();
 		peer.publishNotice(ChatHost.ROOM, 2, "{\"noticeType\":1,\"senderName\":\"이서연\"}");
 		ChatHost.rowWithText(room, "이서연님이 들어왔습니다.");
 
@@ -60,5 +52,6 @@ public class ChattZoneMoreMenuDialogTest {
 		ChatHost.waitFor("the exit notice for the others", () -> peer.got("\"noticeType\":2"));
 		ChatHost.waitFor("the room to close", room::isFinishing);
 		ChatHost.waitFor("the room's messages to be cleared", () -> TTTalkContent.TTTalkDataSet.getInstance().loadChattMessages(ChatHost.ROOM, null).isEmpty());
+		peer.close();
 	}
 }

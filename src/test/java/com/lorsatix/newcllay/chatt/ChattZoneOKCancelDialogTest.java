@@ -11,7 +11,6 @@ import com.lorsatix.newcllay.MainActivity;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 import com.lorsatix.newcllay.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +20,18 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ChattZoneOKCancelDialogTest {
 
-	private ChatHost.Peer peer;
-
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestHost.reset();
-		peer = new ChatHost.Peer(ChatHost.ROOM);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
 	}
 
 	/** Job 9: a message left unsent shows the fail button; resend publishes it under the sender's name (one-to-one room), delete drops it. */
 	@Test
 	public void failedMessageIsResentOrDeleted() throws Exception {
+		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);
 		MainActivity main = ChatHost.loginConnected("kim", "1111");
 		TTTalkContent.ChattText resend = unsent(main, "다시 보내요");
-		ChattRoomActivity room = ChatHost.openRoom(main, ChatHost.ROOM);
+		ChattRoomActivity room = ChatHost.openRoom(main, ChatHost.ROOM).get();
 
 		View row = ChatHost.rowWithText(room, "다시 보내요");
 		row.findViewById(R.id.message_list_btn_from_fail_send).performClick();
@@ -49,11 +41,12 @@ public class ChattZoneOKCancelDialogTest {
 
 		TTTalkContent.ChattText drop = unsent(main, "지울 글");
 		room.findViewById(R.id.btn_title_left_home).performClick();
-		room = ChatHost.openRoom(main, ChatHost.ROOM);
+		room = ChatHost.openRoom(main, ChatHost.ROOM).get();
 		ChatHost.rowWithText(room, "지울 글").findViewById(R.id.message_list_btn_from_fail_send).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
 		ChatHost.waitFor("the row to go", () -> ChatHost.stored(drop.mMessageId) == null);
 		assertFalse(Start.screenText(room).contains("지울 글"));
+		peer.close();
 	}
 
 	/** A message stored in state 0 whose send never finished (the app stopped meanwhile). */

@@ -3,8 +3,6 @@ package com.lorsatix.newcllay.chatt;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorsatix.newcllay.MainActivity;
@@ -12,7 +10,6 @@ import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
 import com.lorsatix.newcllay.group.GroupActivity;
-import com.lorsatix.newcllay.mqtt.chat.MQTTNControllerTest;
 import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet;
 
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
@@ -36,37 +33,24 @@ public class FragmentGroupChattTest {
 	/** Job 3 in a group: the chat tab shows the group room's stored messages, marks them read, and sends with the group's name and room type 10. */
 	@Test
 	public void chatTabShowsMarksReadAndSendsInTheGroupRoom() throws Exception {
-		MainActivity main = TestHost.login("kim", "1111");
-		MQTTNControllerTest.connect();
-		MqttAsyncClient lee = MQTTNControllerTest.peer("peer" + System.nanoTime());
-		MQTTNControllerTest.publish(lee, TOPIC, MQTTNControllerTest.chatFrame(2, 10, "2_31", "등산 동호회", "토요일 산행"));
-		MQTTNControllerTest.waitFor("the message stored", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(TOPIC).size() == 1);
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
+		MqttAsyncClient lee = ChatHost.peer("peer" + System.nanoTime());
+		ChatHost.publish(lee, TOPIC, ChatHost.chatFrame(2, 10, "2_31", 1, "등산 동호회", "토요일 산행"));
+		ChatHost.waitFor("the message stored", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(TOPIC).size() == 1);
 
-		GroupActivity group = openFromGrid(main, "등산 동호회");
+		GroupActivity group = TestHost.openGroup(main, "등산 동호회");
 		((ViewPager) group.findViewById(R.id.pager)).setCurrentItem(GroupActivity.PAGE_GROUP_CHAT);
-		MQTTNControllerTest.waitFor("the message in the tab", () -> Start.screenText(group).contains("토요일 산행"));
-		MQTTNControllerTest.waitFor("marked read", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(TOPIC).isEmpty());
+		ChatHost.waitFor("the message in the tab", () -> Start.screenText(group).contains("토요일 산행"));
+		ChatHost.waitFor("marked read", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(TOPIC).isEmpty());
 
-		MQTTNControllerTest.Peer peer = new MQTTNControllerTest.Peer(TOPIC);
+		ChatHost.Peer peer = new ChatHost.Peer(TOPIC);
 		((TextView) group.findViewById(R.id.chatt_zone_et_message)).setText("좋아요");
 		group.findViewById(R.id.chatt_zone_btn_send).performClick();
-		MQTTNControllerTest.waitFor("sent", () -> MQTTNControllerTest.sent("좋아요") && peer.chat("좋아요") != null);
+		ChatHost.waitFor("sent", () -> ChatHost.sent("좋아요") && peer.chat("좋아요") != null);
 		ByteBuffer frame = ByteBuffer.wrap(peer.chat("좋아요"));
 		assertEquals(10, frame.getShort(14));
 		assertEquals(true, new String(peer.chat("좋아요"), "UTF-8").contains("\u0004등산 동호회\u0003"));
 		peer.close();
 		lee.disconnect();
-	}
-
-	private static GroupActivity openFromGrid(MainActivity main, String name) {
-		TestHost.waitFor("the group grid", () -> Start.screenText(main).contains(name));
-		GridView grid = main.findViewById(R.id.mainGrid);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View cell = grid.getChildAt(i);
-			if (((TextView) cell.findViewById(R.id.group_name)).getText().toString().equals(name)) {
-				grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
-			}
-		}
-		return (GroupActivity) Start.launch(TestHost.nextStarted());
 	}
 }

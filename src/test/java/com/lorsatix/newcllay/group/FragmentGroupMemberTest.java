@@ -53,7 +53,7 @@ public class FragmentGroupMemberTest {
 
 	@Test
 	public void memberTapShowsProfileAndChatIconStartsPrivateChat() {
-		GroupActivity group = GroupActivityTest.openFromGrid("kim", "1111", "등산 동호회");
+		GroupActivity group = TestHost.openGroup(TestHost.login("kim", "1111"), "등산 동호회");
 		ListView list = openMemberTab(group);
 		assertTrue(Start.screenText(group).contains("박지훈"));
 		View lee = row(list, "이서연");
@@ -78,7 +78,7 @@ public class FragmentGroupMemberTest {
 
 	@Test
 	public void searchFiltersByNameAndClearShowsAll() {
-		GroupActivity group = GroupActivityTest.openFromGrid("kim", "1111", "등산 동호회");
+		GroupActivity group = TestHost.openGroup(TestHost.login("kim", "1111"), "등산 동호회");
 		openMemberTab(group);
 		EditText search = (EditText) group.findViewById(R.id.search_eidt_text);
 		search.setText("지훈");

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.lorsatix.newcllay.MainActivity;
 import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
@@ -29,24 +27,9 @@ public class GroupActivityTest {
 		TestHost.reset();
 	}
 
-	/** Logs in as kim and taps the named group on the main grid; returns the started GroupActivity. */
-	static GroupActivity openFromGrid(String user, String password, String groupName) {
-		MainActivity main = TestHost.login(user, password);
-		TestHost.waitFor("the group grid", () -> Start.screenText(main).contains(groupName));
-		GridView grid = (GridView) main.findViewById(R.id.mainGrid);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View cell = grid.getChildAt(i);
-			if (((TextView) cell.findViewById(R.id.group_name)).getText().toString().equals(groupName)) {
-				grid.performItemClick(cell, i, grid.getItemIdAtPosition(i));
-				break;
-			}
-		}
-		return (GroupActivity) Start.launch(TestHost.nextStarted());
-	}
-
 	@Test
 	public void openFromGridShowsTitleTabsAndPages() {
-		GroupActivity group = openFromGrid("kim", "1111", "등산 동호회");
+		GroupActivity group = TestHost.openGroup(TestHost.login("kim", "1111"), "등산 동호회");
 		assertEquals("등산 동호회", ((TextView) group.findViewById(R.id.text_title_name)).getText().toString());
 		String screen = Start.screenText(group);
 		for (String tab : new String[] {"공지", "게시판", "사진", "채팅", "멤버"}) {
@@ -71,7 +54,7 @@ public class GroupActivityTest {
 
 	@Test
 	public void notificationRoutesOpenTheirTabAlsoWhenAlreadyOnTop() {
-		GroupActivity first = openFromGrid("kim", "1111", "등산 동호회");
+		GroupActivity first = TestHost.openGroup(TestHost.login("kim", "1111"), "등산 동호회");
 		first.finish();
 		GroupActivity.startFromNotificationToPost(first);
 		Intent toPost = TestHost.nextStarted();

@@ -95,8 +95,7 @@ public class GroupPostDetailActivityTest {
 		replyScreen.findViewById(R.id.btn_title_right).performClick();
 		TestHost.waitFor("the reply screen to close", replyScreen::isFinishing);
 		shadowOf(detail).receiveResult(reply, shadowOf(replyScreen).getResultCode(), shadowOf(replyScreen).getResultIntent());
-		Start.idle();
-		assertTrue(text(detail).contains("저도 갈게요! 고친 글"));
+		TestHost.waitFor("the modified comment", () -> text(detail).contains("저도 갈게요! 고친 글"));
 
 		// Delete the new comment (row 3).
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -37,7 +36,7 @@ public class GroupPostSearchActivityTest {
 
 	/** Group 10 from the main grid, the given tab, then the title bar's search button. */
 	private static GroupPostSearchActivity openSearch(int tab) {
-		GroupActivity group = GroupActivityTest.openFromGrid("kim", "1111", "등산 동호회");
+		GroupActivity group = TestHost.openGroup(TestHost.login("kim", "1111"), "등산 동호회");
 		((ViewPager) group.findViewById(R.id.pager)).setCurrentItem(tab);
 		Start.idle();
 		group.findViewById(R.id.btn_title_right_search).performClick();

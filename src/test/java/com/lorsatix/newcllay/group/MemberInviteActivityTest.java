@@ -35,7 +35,7 @@ public class MemberInviteActivityTest {
 
 	@Test
 	public void pickedMembersAreInvitedIntoOneChatRoom() {
-		GroupActivity group = GroupActivityTest.openFromGrid("kim", "1111", "등산 동호회");
+		GroupActivity group = TestHost.openGroup(TestHost.login("kim", "1111"), "등산 동호회");
 		FragmentGroupMemberTest.openMemberTab(group);
 		group.findViewById(R.id.listButton).performClick();
 		Activity invite = Start.launch(TestHost.nextStarted());

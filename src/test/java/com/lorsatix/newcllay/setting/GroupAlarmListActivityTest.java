@@ -12,7 +12,6 @@ import com.lorsatix.newcllay.TestHost;
 import com.lorsatix.newcllay.data.Group;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

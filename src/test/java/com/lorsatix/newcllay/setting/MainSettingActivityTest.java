@@ -13,7 +13,6 @@ import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
 import com.lorsatix.newcllay.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -20,7 +20,6 @@ import com.lorsatix.newcllay.AppData;
 import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.TestHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -3,7 +3,6 @@ package com.lorsatix.newcllay.setting;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.Build;
 import android.widget.TextView;
 
 import com.lorsatix.newcllay.R;
@@ -11,7 +10,6 @@ import com.lorsatix.newcllay.Start;
 import com.lorsatix.newcllay.TestHost;
 import com.lorsatix.newcllay.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

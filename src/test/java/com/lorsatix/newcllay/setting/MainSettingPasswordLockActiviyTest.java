@@ -14,7 +14,6 @@ import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.TestHost;
 import com.lorsatix.newcllay.activity.PasswordLockActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

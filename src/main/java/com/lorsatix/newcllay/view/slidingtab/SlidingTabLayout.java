@@ -32,16 +32,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
 
-	public SlidingTabLayout(Context context) {
-		this(context, null);
-	}
-
 	public SlidingTabLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
 		// 탭이 적으면 화면 폭을 채운다
 		setFillViewport(true);
@@ -62,12 +54,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	}
 
 	public void setViewPager(ViewPager viewPager) {
-		mTabStrip.removeAllViews();
 		mViewPager = viewPager;
-		if (viewPager != null) {
-			viewPager.addOnPageChangeListener(new InternalViewPagerListener());
-			populateTabStrip();
-		}
+		viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+		populateTabStrip();
 	}
 
 	private void populateTabStrip() {
@@ -146,9 +135,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	 * Row of tabs that draws the indicator and the dividers.
 	 */
 	private static class TabStrip extends LinearLayout {
-		private static final int DEFAULT_INDICATOR_COLOR = 0xFF33B5E5;
-		private static final int DEFAULT_DIVIDER_COLOR = 0x20000000;
-
 		private final int mIndicatorThickness;
 		private final Paint mIndicatorPaint = new Paint();
 		private final Paint mDividerPaint = new Paint();
@@ -169,14 +155,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			invalidate();
 		}
 
-		private int indicatorColor(int position) {
-			return mColorizer != null ? mColorizer.getIndicatorColor(position) : DEFAULT_INDICATOR_COLOR;
-		}
-
-		private int dividerColor(int position) {
-			return mColorizer != null ? mColorizer.getDividerColor(position) : DEFAULT_DIVIDER_COLOR;
-		}
-
 		/**
 		 * Drawn after the tabs so their backgrounds do not cover the indicator.
 		 */
@@ -190,14 +168,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
 				View selectedTitle = getChildAt(mSelectedPosition);
 				int left = selectedTitle.getLeft();
 				int right = selectedTitle.getRight();
-				int color = indicatorColor(mSelectedPosition);
+				int color = mColorizer.getIndicatorColor(mSelectedPosition);
 
 				// While dragging, slide and blend towards the next tab.
 				if (mSelectionOffset > 0f && mSelectedPosition < childCount - 1) {
 					View nextTitle = getChildAt(mSelectedPosition + 1);
 					left = (int) (mSelectionOffset * nextTitle.getLeft() + (1f - mSelectionOffset) * left);
 					right = (int) (mSelectionOffset * nextTitle.getRight() + (1f - mSelectionOffset) * right);
-					color = blendColors(indicatorColor(mSelectedPosition + 1), color, mSelectionOffset);
+					color = blendColors(mColorizer.getIndicatorColor(mSelectedPosition + 1), color, mSelectionOffset);
 				}
 				mIndicatorPaint.setColor(color);
 				canvas.drawRect(left, height - mIndicatorThickness, right, height, mIndicatorPaint);
@@ -206,7 +184,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			int dividerTop = height / 4;
 			for (int i = 0; i < childCount - 1; i++) {
 				View child = getChildAt(i);
-				mDividerPaint.setColor(dividerColor(i));
+				mDividerPaint.setColor(mColorizer.getDividerColor(i));
 				canvas.drawLine(child.getRight(), dividerTop, child.getRight(), height - dividerTop, mDividerPaint);
 			}
 		}

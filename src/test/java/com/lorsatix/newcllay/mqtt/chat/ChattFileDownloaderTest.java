@@ -16,7 +16,6 @@ import com.lorsatix.newcllay.chatt.ChatHost;
 import com.lorsatix.newcllay.chatt.ChattRoomActivity;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,29 +26,22 @@ import org.robolectric.shadows.ShadowDownloadManager;
 @RunWith(RobolectricTestRunner.class)
 public class ChattFileDownloaderTest {
 
-	private ChatHost.Peer peer;
-
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestHost.reset();
-		peer = new ChatHost.Peer(ChatHost.ROOM);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
 	}
 
 	/** Job 7: a file another member sent is downloaded on request; the finished download is kept with the message. */
 	@Test
 	public void receivedFileIsDownloadedOnRequest() throws Exception {
-		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM);
+		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);
+		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM).get();
 		peer.publishChat(ChatHost.ROOM, 2, 20, "2_file1", 4, "{\"remote_path_url\":\"/files/memo.txt\",\"file_name\":\"memo.txt\",\"file_size\":5}");
-		ChatHost.waitFor("the file message", () -> ChatHost.row(room, R.id.message_list_to_file_layout) != null);
-		View row = ChatHost.row(room, R.id.message_list_to_file_layout);
-		assertEquals("memo.txt", ((TextView) row.findViewById(R.id.message_list_to_file_name)).getText().toString());
+		ChatHost.waitFor("the file message", () -> ChatHost.shown(room, R.id.message_list_to_file_layout) != null);
+		View file = ChatHost.shown(room, R.id.message_list_to_file_layout);
+		assertEquals("memo.txt", ((TextView) file.findViewById(R.id.message_list_to_file_name)).getText().toString());
 
-		row.findViewById(R.id.message_list_to_file_layout).performClick();
+		file.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button1).performClick();
 		DownloadManager dm = (DownloadManager) room.getSystemService(Context.DOWNLOAD_SERVICE);
 		ShadowDownloadManager shadow = shadowOf(dm);
@@ -62,6 +54,7 @@ public class ChattFileDownloaderTest {
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		room.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		ChatHost.waitFor("the download to be kept", () -> localPath().startsWith("content://downloads/"));
+		peer.close();
 	}
 
 	private static String localPath() {

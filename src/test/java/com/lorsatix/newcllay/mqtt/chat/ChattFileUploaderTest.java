@@ -9,7 +9,6 @@ import com.lorsatix.newcllay.chatt.ChatHost;
 import com.lorsatix.newcllay.chatt.ChattRoomActivity;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,23 +22,16 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class ChattFileUploaderTest {
 
-	private ChatHost.Peer peer;
-
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		TestHost.reset();
-		peer = new ChatHost.Peer(ChatHost.ROOM);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		peer.close();
 	}
 
 	/** Job 7: a photo picked from the album is uploaded; the chat message then carries the server's copy. */
 	@Test
 	public void photoFromTheAlbumIsUploadedAndTheMessageCarriesIt() throws Exception {
-		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM);
+		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);
+		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM).get();
 		ChatHost.sendPhotos(room, "hill.jpg");
 
 		ChatHost.waitFor("the photo message to be sent", () -> state() == 1);
@@ -48,6 +40,7 @@ public class ChattFileUploaderTest {
 		assertTrue(url.find());
 		HttpURLConnection get = (HttpURLConnection) new URL("http://service-host.example" + url.group(1).replace("\\/", "/")).openConnection();
 		assertEquals(200, get.getResponseCode());
+		peer.close();
 	}
 
 	/** The state of the room's (one) photo message as stored. */

@@ -1,69 +1,65 @@
 package com.lorsatix.newcllay.mqtt.chat;
 
+import static com.lorsatix.newcllay.chatt.ChatHost.ROOM;
+import static com.lorsatix.newcllay.chatt.ChatHost.chatFrame;
+import static com.lorsatix.newcllay.chatt.ChatHost.openRoom;
+import static com.lorsatix.newcllay.chatt.ChatHost.peer;
+import static com.lorsatix.newcllay.chatt.ChatHost.publish;
+import static com.lorsatix.newcllay.chatt.ChatHost.runServices;
+import static com.lorsatix.newcllay.chatt.ChatHost.sent;
+import static com.lorsatix.newcllay.chatt.ChatHost.shown;
+import static com.lorsatix.newcllay.chatt.ChatHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorsatix.newcllay.AppData;
 import com.lorsatix.newcllay.MainActivity;
 import com.lorsatix.newcllay.R;
 import com.lorsatix.newcllay.Start;
+import com.lorsatix.newcllay.TestHost;
+import com.lorsatix.newcllay.chatt.ChatHost;
 import com.lorsatix.newcllay.chatt.ChattRoomActivity;
 import com.lorsatix.newcllay.chatt.ChattZoneOKCancelDialog;
+import com.lorsatix.newcllay.engine.TalkData;
+import com.lorsatix.newcllay.mqtt.chat.service.MQTTNServiceWatcher;
 import com.lorsatix.newcllay.net.ApiGetChattDeleteMember;
 import com.lorsatix.newcllay.net.IServerResponseCallback;
 import com.lorsatix.newcllay.net.ServerResult;
 import com.lorsatix.newcllay.net.ServerTask;
-import com.lorsatix.newcllay.data.ChattRoom;
-import com.lorsatix.newcllay.engine.TalkData;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet;
 
-import com.lorsatix.newcllay.AppData;
-import com.lorsatix.newcllay.ShowViewState;
-import com.lorsatix.newcllay.TestHost;
-import com.lorsatix.newcllay.chatt.ChattRoomState;
-import com.lorsatix.newcllay.mqtt.chat.service.MQTTNServiceWatcher;
-
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MQTTNControllerTest {
-
-	public static final String ROOM = "/room/1/1700000000000";
 
 	@Before
 	public void setUp() {
@@ -73,8 +69,8 @@ public class MQTTNControllerTest {
 	/** Job 1: the main screen starts the watcher, which connects with the login's client id; after a drop the watchdog alarm brings it back. */
 	@Test
 	public void connectsAfterLoginAndReconnectsAfterADrop() throws Exception {
-		TestHost.login("kim", "1111");
-		MQTTNController controller = connect();
+		ChatHost.loginConnected("kim", "1111");
+		MQTTNController controller = MQTTNController.getInstance(app());
 
 		MqttAsyncClient other = peer(AppData.getMqttClientId(app()));
 		waitFor("the drop", () -> !controller.isConnected());
@@ -95,12 +91,12 @@ public class MQTTNControllerTest {
 	@Test
 	public void bootStartsTheWatcherOnlyWhenLoggedIn() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle();
+		Start.idle();
 		assertNull(shadowOf(app()).getNextStartedService());
 
 		AppData.setAccessKey(app(), "key");
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		idle();
+		Start.idle();
 		assertEquals(MQTTNServiceWatcher.ACTION_START, shadowOf(app()).getNextStartedService().getAction());
 	}
 
@@ -108,10 +104,9 @@ public class MQTTNControllerTest {
 	/** Job 3: a private room opened from the chat list shows the stored messages, older pages too, and sends one read receipt for the unread ones. */
 	@Test
 	public void openedRoomShowsStoredMessagesAndMarksThemRead() throws Exception {
-		MainActivity main = TestHost.login("kim", "1111");
-		connect();
-		Peer lee = new Peer();
-		for (int i = 1; i <= 105; i++) publish(lee.client, ROOM, chatFrame(2, 20, "2_" + i, "이서연", "글 " + i));
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
+		ChatHost.Peer lee = new ChatHost.Peer(ROOM);
+		for (int i = 1; i <= 105; i++) publish(lee.client, ROOM, chatFrame(2, 20, "2_" + i, 1, "이서연", "글 " + i));
 		waitFor("the messages stored", () -> TTTalkDataSet.getInstance().getChattCount(ROOM) == 105);
 
 		ChattRoomActivity room = openRoom(main, ROOM).get();
@@ -126,9 +121,8 @@ public class MQTTNControllerTest {
 	/** Jobs 4 and 6: a text is published (03 §2.4.1), comes back, is stored and shown as sent; the other's receipt shows its read count, and who read it. */
 	@Test
 	public void sentTextIsPublishedShownAsSentAndCountsItsReaders() throws Exception {
-		MainActivity main = TestHost.login("kim", "1111");
-		connect();
-		Peer lee = new Peer();
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
+		ChatHost.Peer lee = new ChatHost.Peer(ROOM);
 		ChattRoomActivity room = openRoom(main, ROOM).get();
 		((TextView) room.findViewById(R.id.chatt_zone_et_message)).setText("점심 먹었어요?");
 		room.findViewById(R.id.chatt_zone_btn_send).performClick();
@@ -157,19 +151,18 @@ public class MQTTNControllerTest {
 	/** Job 5: another member's message is stored and shown in the open room (read at once, no notification); with the room closed it is counted unread and notified, and not at all with the alarm off. */
 	@Test
 	public void receivedMessageIsShownOrNotifiedAsTheSettingsSay() throws Exception {
-		MainActivity main = TestHost.login("kim", "1111");
-		connect();
-		Peer lee = new Peer();
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
+		ChatHost.Peer lee = new ChatHost.Peer(ROOM);
 		ActivityController<ChattRoomActivity> opened = openRoom(main, ROOM);
 		ChattRoomActivity room = opened.get();
-		publish(lee.client, ROOM, chatFrame(2, 20, "2_10", "이서연", "방에 있나요"));
+		publish(lee.client, ROOM, chatFrame(2, 20, "2_10", 1, "이서연", "방에 있나요"));
 		waitFor("the message in the room", () -> Start.screenText(room).contains("방에 있나요"));
 		waitFor("its read receipt", () -> lee.receipt(1) != null && lee.receipt(1).contains("2_10"));
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
 
 		opened.pause().stop().destroy();
-		publish(lee.client, ROOM, chatFrame(2, 20, "2_11", "이서연", "어디 갔어요"));
+		publish(lee.client, ROOM, chatFrame(2, 20, "2_11", 1, "이서연", "어디 갔어요"));
 		waitFor("the notification", () -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("이서연", shadowOf(n).getContentTitle().toString());
@@ -178,9 +171,9 @@ public class MQTTNControllerTest {
 
 		nm.cancelAll();
 		AppData.setAlarm(app(), false);
-		publish(lee.client, ROOM, chatFrame(2, 20, "2_12", "이서연", "알림 꺼짐"));
+		publish(lee.client, ROOM, chatFrame(2, 20, "2_12", 1, "이서연", "알림 꺼짐"));
 		waitFor("the message stored", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(ROOM).size() == 2);
-		idleFor(3000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(0, shadowOf(nm).size());
 		lee.close();
 	}
@@ -189,8 +182,7 @@ public class MQTTNControllerTest {
 	/** Job 12: a push frame of the server (type 6) on the group topic notifies and counts the new post on the group's badge. */
 	@Test
 	public void pushFrameNotifiesAndCountsTheNewPost() throws Exception {
-		TestHost.login("kim", "1111");
-		connect();
+		ChatHost.loginConnected("kim", "1111");
 		MqttAsyncClient server = peer("server" + System.nanoTime());
 		int before = TalkData.getInstance().getPosttUnread("10");
 		publish(server, "/chat/10", pushFrame(2, "title=등산 동호회&push_message=새 글이 등록되었습니다.&service_type=10&parent_id=101", "주말 산행"));
@@ -207,13 +199,10 @@ public class MQTTNControllerTest {
 	/** Job 12: a batch (type 7) stores each child with its own length and type, counts a reader once, notifies its push; a purge (type 8) deletes older chats. */
 	@Test
 	public void batchStoresItsChildrenAndPurgeDeletesOlderChats() throws Exception {
-		TestHost.login("kim", "1111");
-		connect();
+		ChatHost.loginConnected("kim", "1111");
 		MqttAsyncClient server = peer("server" + System.nanoTime());
 		String photo = "{\"remote_thumb_url\":\"/t.jpg\",\"remote_path_url\":\"/p.jpg\",\"file_name\":\"p.jpg\",\"width\":10,\"height\":10}";
-		byte[] chat = chatFrame(2, 10, "2_77", "등산 동호회", photo);
-		chat[1] = 0x22;
-		publish(server, "/chat/10", batch(chat, receiptFrame(3, "2_77"), receiptFrame(3, "2_77"),
+		publish(server, "/chat/10", batch(chatFrame(2, 10, "2_77", 2, "등산 동호회", photo), receiptFrame(3, "2_77"), receiptFrame(3, "2_77"),
 				pushFrame(3, "title=%EB%93%B1%EC%82%B0&push_message=%EC%83%88+%EC%95%8C%EB%A6%BC&service_type=20&parent_id=102", "모임 공지")));
 
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -235,8 +224,7 @@ public class MQTTNControllerTest {
 	/** Job 4: a send the broker refuses (the user left the room elsewhere) drops the connection; the message shows as failed with retry/delete. */
 	@Test
 	public void refusedSendShowsAsFailedWithRetryAndDelete() {
-		MainActivity main = TestHost.login("kim", "1111");
-		connect();
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
 		ChattRoomActivity room = openRoom(main, ROOM).get();
 		boolean[] left = {false};
 		ApiGetChattDeleteMember leave = new ApiGetChattDeleteMember(app());
@@ -264,74 +252,19 @@ public class MQTTNControllerTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ChattZoneOKCancelDialog);
 	}
 
-	// ---------------------------------------------------------------- shared by the chat tests
-
-	static Application app() {
+	private static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the watcher for each service start the app asked for, as the system would. */
-	public static void runServices() {
-		Intent intent;
-		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-			Robolectric.buildService(MQTTNServiceWatcher.class, intent).create().startCommand(0, 1);
-		}
-	}
-
-	/** Runs the watcher the main screen started and waits for the broker connection. */
-	public static MQTTNController connect() {
-		runServices();
-		MQTTNController controller = MQTTNController.getInstance(app());
-		waitFor("the broker connection", controller::isConnected);
-		return controller;
-	}
-
-	/** A plain MQTT client of the stand-in broker. */
-	public static MqttAsyncClient peer(String clientId) throws Exception {
-		MqttAsyncClient client = new MqttAsyncClient("tcp://service-host.example:1883", clientId, new MemoryPersistence());
-		MqttConnectOptions options = new MqttConnectOptions();
-		options.setCleanSession(false);
-		client.connect(options).waitForCompletion(10000);
-		return client;
-	}
-
-	/** Like TestHost.waitFor, also running what the app posted with a delay (the main looper's clock is paused). */
-	public static void waitFor(String what, BooleanSupplier condition) {
-		TestHost.waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/** A chat frame of another member, byte for byte as 03 §2.4.1 has it. */
-	public static byte[] chatFrame(int sender, int roomType, String msgId, String title, String body) {
-		byte[] id = msgId.getBytes(StandardCharsets.UTF_8), t = title.getBytes(StandardCharsets.UTF_8), b = body.getBytes(StandardCharsets.UTF_8);
-		return ByteBuffer.allocate(18 + id.length + t.length + b.length).put((byte) 0x02).put((byte) 0x21).putLong(System.currentTimeMillis())
-				.putInt(sender).putShort((short) roomType).put(id).put((byte) 0x04).put(t).put((byte) 0x03).put(b).array();
-	}
-
-	/** Publishes a frame as a member of the room would (QoS 1). */
-	public static void publish(MqttAsyncClient peer, String topic, byte[] frame) throws Exception {
-		peer.publish(topic, frame, 1, false).waitForCompletion(10000);
-	}
-
-	/** Whether a message with that text is stored as sent (state 1). */
-	public static boolean sent(String text) {
-		try (Cursor c = app().getContentResolver().query(TTTalkContent.Chatt.CONTENT_URI, null,
-				"SELECT _id FROM TTT_CHATT WHERE msg_state=1 AND content=?", new String[]{text}, null)) {
-			return c.getCount() > 0;
-		}
-	}
-
 	/** A push of the server, as 03 §2.4.6 has it. */
-	static byte[] pushFrame(int author, String subject, String message) {
+	private static byte[] pushFrame(int author, String subject, String message) {
 		byte[] sub = subject.getBytes(StandardCharsets.UTF_8), msg = message.getBytes(StandardCharsets.UTF_8);
 		return ByteBuffer.allocate(15 + sub.length + msg.length).put((byte) 0x02).put((byte) 0x61).putLong(System.currentTimeMillis())
 				.putInt(author).put(sub).put((byte) 0x03).put(msg).array();
 	}
 
 	/** A batch of frames, as 03 §2.4.7 has it: 0x07, then each child after its 2-byte length. */
-	static byte[] batch(byte[]... children) {
+	private static byte[] batch(byte[]... children) {
 		int size = 1;
 		for (byte[] c : children) size += 2 + c.length;
 		ByteBuffer b = ByteBuffer.allocate(size).put((byte) 0x07);
@@ -340,80 +273,8 @@ public class MQTTNControllerTest {
 	}
 
 	/** A read receipt of a member, as 03 §2.4.4 has it. */
-	public static byte[] receiptFrame(int reader, String ids) {
+	private static byte[] receiptFrame(int reader, String ids) {
 		byte[] b = ids.getBytes(StandardCharsets.UTF_8);
 		return ByteBuffer.allocate(7 + b.length).put((byte) 0x02).put((byte) 0x50).putInt(reader).put(b).put((byte) 0x03).array();
-	}
-
-	/** Another member: a plain client subscribed to the room, keeping what arrives. */
-	public static final class Peer {
-		public final MqttAsyncClient client;
-		final List<byte[]> received = new CopyOnWriteArrayList<>();
-
-		public Peer() throws Exception {
-			this(ROOM);
-		}
-
-		public Peer(String topic) throws Exception {
-			client = peer("peer" + System.nanoTime());
-			client.subscribe(topic, 1, (t, m) -> received.add(m.getPayload())).waitForCompletion(10000);
-		}
-
-		/** The chat frame that carries the text, or null. */
-		public byte[] chat(String text) {
-			for (byte[] p : received) if (p[1] == 0x21 && new String(p, StandardCharsets.UTF_8).endsWith(text)) return p;
-			return null;
-		}
-
-		/** The ids of the last read receipt from that reader, or null. */
-		String receipt(int reader) {
-			String ids = null;
-			for (byte[] p : received) {
-				if (p[1] == 0x50 && ByteBuffer.wrap(p, 2, 4).getInt() == reader) ids = new String(p, 6, p.length - 7, StandardCharsets.UTF_8);
-			}
-			return ids;
-		}
-
-		public void close() throws Exception {
-			client.disconnect().waitForCompletion(10000);
-		}
-	}
-
-	/** The chat tab of the main screen, then a tap on the room's row; returns the room screen. */
-	public static ActivityController<ChattRoomActivity> openRoom(MainActivity main, String topic) {
-		main.findViewById(R.id.btn_title_right_chat).performClick();
-		ListView list = main.findViewById(R.id.room_list_list);
-		int[] at = {-1};
-		waitFor("the room in the chat list", () -> (at[0] = position(list, topic)) >= 0);
-		list.performItemClick(list.getChildAt(at[0]), at[0], 0);
-		ActivityController<ChattRoomActivity> room = Robolectric.buildActivity(ChattRoomActivity.class, TestHost.nextStarted()).setup();
-		idle();
-		return room;
-	}
-
-	private static int position(ListView list, String topic) {
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof ChattRoom && topic.equals(((ChattRoom) item).chatt_room_id)) return i;
-		}
-		return -1;
-	}
-
-	/** The first visible view with that id in the room's message list, or null. */
-	public static View shown(Activity room, int id) {
-		ListView list = room.findViewById(R.id.chatt_zone_lv_messagelist);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View v = list.getChildAt(i).findViewById(id);
-			if (v != null && v.isShown()) return v;
-		}
-		return null;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 }

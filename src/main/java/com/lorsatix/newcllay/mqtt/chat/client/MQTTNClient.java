@@ -39,23 +39,17 @@ public class MQTTNClient {
 			@Override
 			public void connectionLost(Throwable cause) {
 				Log.w(TAG, "connectionLost - " + cause);
-				if (mCallback != null) {
-					mCallback.connectionLost(cause);
-				}
+				mCallback.connectionLost(cause);
 			}
 
 			@Override
 			public void messageArrived(String topic, MqttMessage message) throws Exception {
-				if (mCallback != null) {
-					mCallback.messageArrived(topic, message);
-				}
+				mCallback.messageArrived(topic, message);
 			}
 
 			@Override
 			public void deliveryComplete(IMqttDeliveryToken token) {
-				if (mCallback != null) {
-					mCallback.deliveryComplete((MQTTNDeliveryToken) token.getUserContext());
-				}
+				mCallback.deliveryComplete((MQTTNDeliveryToken) token.getUserContext());
 			}
 		});
 	}

@@ -24,9 +24,6 @@ public abstract class TTTalkAsyncTask<Params, Progress, Result> {
 	public static class Tracker {
 		private final ArrayList<TTTalkAsyncTask<?, ?, ?>> mTasks = new ArrayList<TTTalkAsyncTask<?, ?, ?>>();
 
-		public Tracker() {
-		}
-
 		synchronized void add(TTTalkAsyncTask<?, ?, ?> task) {
 			mTasks.add(task);
 		}
@@ -73,10 +70,10 @@ public abstract class TTTalkAsyncTask<Params, Progress, Result> {
 	/**
 	 * A queued task never runs; a running one is interrupted if asked.
 	 */
-	public synchronized boolean cancel(boolean mayInterrupt) {
+	private synchronized void cancel(boolean mayInterrupt) {
 		mCancelled = true;
 		mTracker.remove(this);
-		return mFuture == null || mFuture.cancel(mayInterrupt);
+		if (mFuture != null) mFuture.cancel(mayInterrupt);
 	}
 
 	public synchronized void executeSerial() {

@@ -1,7 +1,5 @@
 package com.lorsatix.newcllay.mqtt.payload.data;
 
-import java.util.Arrays;
-
 /**
  * Payload of a decoded read receipt from a batch: the reader and the message ids read.
  */
@@ -20,9 +18,5 @@ public class DecodeReadMsgData{
 
     public String[] getMessageIds() {
         return messageIds;
-    }
-    @Override
-    public String toString(){
-        return "senderId="+this.senderId+",messageIds="+Arrays.toString(messageIds);
     }
 }

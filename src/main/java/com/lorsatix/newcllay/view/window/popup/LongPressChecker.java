@@ -22,9 +22,7 @@ public class LongPressChecker {
 	private final Runnable mLongPressRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (mOnLongPressListener != null) {
-				mOnLongPressListener.onLongPressed();
-			}
+			mOnLongPressListener.onLongPressed();
 		}
 	};
 

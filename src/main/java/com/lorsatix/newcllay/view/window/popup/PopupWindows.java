@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 public class PopupWindows {
     protected Context mContext;
     protected PopupWindow mWindow;
-    protected View mRootView;
     protected WindowManager mWindowManager;
 
     public PopupWindows(Context context) {
@@ -23,7 +22,6 @@ public class PopupWindows {
     }
 
     public void setContentView(View root) {
-        mRootView = root;
         mWindow.setContentView(root);
     }
 
@@ -32,9 +30,6 @@ public class PopupWindows {
      * focus and the keyboard while the user types.
      */
     protected void preShow() {
-        if (mRootView == null) {
-            throw new IllegalStateException("setContentView was not called");
-        }
         // A background lets touches outside close the window.
         mWindow.setBackgroundDrawable(new ColorDrawable(0));
         mWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -42,7 +37,6 @@ public class PopupWindows {
         mWindow.setTouchable(true);
         mWindow.setFocusable(false);
         mWindow.setOutsideTouchable(true);
-        mWindow.setContentView(mRootView);
     }
 
     public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
