@@ -73,6 +73,25 @@ public class GroupPostSearchActivityTest {
 	}
 
 	@Test
+	public void modifyAndDeleteFromTheResults() {
+		GroupPostSearchActivity screen = openSearch(GroupActivity.PAGE_GROUP_POST);
+		ListView list = search(screen, "북한산");
+		list.getChildAt(0).findViewById(R.id.group_post_lyt).performLongClick();
+		GroupPostDetailActivityTest.press(R.id.group_post_dialog_modify);
+		Intent write = TestHost.nextStarted();
+		assertEquals(GroupPostWriteActivity.class.getName(), write.getComponent().getClassName());
+		assertEquals(1002, write.getIntExtra("extra_key_post_write_id", 0));
+		assertEquals(101, write.getIntExtra("extra_key_post_id", 0));
+		// delete: the search runs again and the server no longer finds the post
+		ShadowToast.reset();
+		list.getChildAt(0).findViewById(R.id.group_post_lyt).performLongClick();
+		GroupPostDetailActivityTest.press(R.id.group_post_dialog_delete);
+		TestHost.waitFor("the no-result toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(screen.getString(R.string.group_post_search_no_result), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void noticeSearchRowTapOpensNoticeDetail() {
 		GroupPostSearchActivity screen = openSearch(GroupActivity.PAGE_GROUP_NOTICE);
 		ListView list = search(screen, "회비");
