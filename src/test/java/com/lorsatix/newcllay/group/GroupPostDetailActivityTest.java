@@ -61,6 +61,20 @@ public class GroupPostDetailActivityTest {
 		Start.idle();
 	}
 
+	/** Modify chosen in the post menu: the write screen, opened in the given mode, saves the new text and hands its result back. */
+	static void modifyInWriteScreen(Activity caller, int writeId, String text) {
+		press(R.id.group_post_dialog_modify);
+		Intent write = TestHost.nextStarted();
+		assertEquals(writeId, write.getIntExtra("extra_key_post_write_id", 0));
+		Activity writeScreen = Start.launch(write);
+		EditText edit = (EditText) writeScreen.findViewById(R.id.group_post_write_edit);
+		TestHost.waitFor("the post text", () -> edit.length() > 0);
+		edit.setText(text);
+		writeScreen.findViewById(R.id.btn_title_right).performClick();
+		TestHost.waitFor("the write screen to close", writeScreen::isFinishing);
+		shadowOf(caller).receiveResult(write, shadowOf(writeScreen).getResultCode(), shadowOf(writeScreen).getResultIntent());
+	}
+
 	static String text(Activity a) {
 		return Start.screenText(a);
 	}
@@ -113,16 +127,7 @@ public class GroupPostDetailActivityTest {
 		assertEquals("이번 주 토요일 북한산 갑니다.", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
 		body.performLongClick();
-		press(R.id.group_post_dialog_modify);
-		Intent write = TestHost.nextStarted();
-		assertEquals(1003, write.getIntExtra("extra_key_post_write_id", 0));
-		Activity writeScreen = Start.launch(write);
-		EditText edit = (EditText) writeScreen.findViewById(R.id.group_post_write_edit);
-		TestHost.waitFor("the post text", () -> edit.length() > 0);
-		edit.setText("일요일로 바뀌었습니다.");
-		writeScreen.findViewById(R.id.btn_title_right).performClick();
-		TestHost.waitFor("the write screen to close", writeScreen::isFinishing);
-		shadowOf(detail).receiveResult(write, shadowOf(writeScreen).getResultCode(), shadowOf(writeScreen).getResultIntent());
+		modifyInWriteScreen(detail, 1003, "일요일로 바뀌었습니다.");
 		TestHost.waitFor("the new text", () -> text(detail).contains("일요일로 바뀌었습니다."));
 
 		body.performLongClick();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,16 +139,7 @@ public class GroupPostFragmentTest {
 		ListView board = list(tab(group, GroupPostAdapter.GROUP_POST_LIST_TYPE));
 		TestHost.waitFor("the board", () -> board.getCount() == 1);
 		row(board, 0).findViewById(R.id.group_post_body).performLongClick();
-		GroupPostDetailActivityTest.press(R.id.group_post_dialog_modify);
-		Intent write = TestHost.nextStarted();
-		assertEquals(1002, write.getIntExtra("extra_key_post_write_id", 0));
-		Activity writeScreen = Start.launch(write);
-		EditText edit = (EditText) writeScreen.findViewById(R.id.group_post_write_edit);
-		TestHost.waitFor("the post text", () -> edit.length() > 0);
-		edit.setText("장소가 바뀌었습니다.");
-		writeScreen.findViewById(R.id.btn_title_right).performClick();
-		TestHost.waitFor("the write screen to close", writeScreen::isFinishing);
-		shadowOf(group).receiveResult(write, shadowOf(writeScreen).getResultCode(), shadowOf(writeScreen).getResultIntent());
+		GroupPostDetailActivityTest.modifyInWriteScreen(group, 1002, "장소가 바뀌었습니다.");
 		TestHost.waitFor("the new text", () -> Start.screenText(group).contains("장소가 바뀌었습니다."));
 
 		row(board, 0).findViewById(R.id.group_post_body).performLongClick();
