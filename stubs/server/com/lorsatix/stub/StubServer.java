@@ -1,5 +1,6 @@
 // Stands in for the app's HTTP/JSON backend (http://service-host.example:80 and https://api.example:443):
-// an in-memory store seeded from stubs/seed.json and one handler per API path.
+// an in-memory store seeded from stubs/seed.json and one handler per API path. A video upload's thumbnail is one
+// fixed small image, whatever the video: no served package decodes video here.
 package com.lorsatix.stub;
 
 import com.google.gson.JsonArray;

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorsatix.newcllay.chatt.ChattRoomState;
+import com.lorsatix.newcllay.engine.TalkData;
 import com.lorsatix.newcllay.group.GroupActivity;
 import com.lorsatix.newcllay.mqtt.chat.ChattFileDownloader;
 import com.lorsatix.newcllay.mqtt.chat.ChattFileUploader;
@@ -21,6 +22,7 @@ import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -44,28 +46,35 @@ public final class TestHost {
 	 * test (one sandbox per JVM), are dropped and made again as TTTalkApplication.onCreate makes them.
 	 */
 	public static void reset() {
+		TTTalkApplication app = (TTTalkApplication) RuntimeEnvironment.getApplication();
 		try {
-			MQTTNController old = (MQTTNController) clear(MQTTNController.class, "THIS");
+			MQTTNController old = (MQTTNController) set(MQTTNController.class, null, "THIS", null);
 			if (old != null && old.isConnected()) old.disconnect();
 			for (Class<?> c : new Class<?>[]{NotificationController.class, SyncDataController.class, TTTalkDataSet.class,
 					ChattRoomState.class, ShowViewState.class, ChattFileUploader.class, ChattFileDownloader.class}) {
-				clear(c, "THIS");
+				set(c, null, "THIS", null);
 			}
-			clear(PhotoViewer.class, "sInstance");
-			clear(AppData.class, "mPreference");
+			set(PhotoViewer.class, null, "sInstance", null);
+			set(AppData.class, null, "mPreference", null);
+			Constructor<TalkData> talkData = TalkData.class.getDeclaredConstructor();
+			talkData.setAccessible(true);
+			set(TalkData.class, null, "THIS", talkData.newInstance());
+			TalkData.NoticeCount = TalkData.NewsCount = 0;
+			set(TTTalkApplication.class, null, "applicationInited", false);
+			NotificationController.getInstance(app);
+			set(TTTalkApplication.class, app, "mSyncDataController", SyncDataController.getInstance(app));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		NotificationController.getInstance(RuntimeEnvironment.getApplication());
-		SyncDataController.getInstance(RuntimeEnvironment.getApplication()).initialize();
+		SyncDataController.getInstance(app).initialize();
 		resetServer();
 	}
 
-	private static Object clear(Class<?> cls, String name) throws ReflectiveOperationException {
+	private static Object set(Class<?> cls, Object target, String name, Object value) throws ReflectiveOperationException {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
-		Object old = f.get(null);
-		f.set(null, null);
+		Object old = f.get(target);
+		f.set(target, value);
 		return old;
 	}
 

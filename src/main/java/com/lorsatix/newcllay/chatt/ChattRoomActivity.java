@@ -1396,7 +1396,9 @@ public class ChattRoomActivity
 
         @Override
         public void onStartUpload(TTTalkContent.ChattUpload uploadChatt) {
-            if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
+            // mTopic is dereferenced without a null check, so these upload callbacks assume a
+            // topic is set whenever an upload is running.
+            if (mTopic.equals(uploadChatt.mTopic)) {
                 ChattMessageListItem itemView = getMessageListItemView(uploadChatt);
                 if (itemView != null) {
                     itemView.setUploadProgress(0);
@@ -1406,7 +1408,7 @@ public class ChattRoomActivity
 
         @Override
         public void onProgressUpload(TTTalkContent.ChattUpload uploadChatt, float progress) {
-            if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
+            if (mTopic.equals(uploadChatt.mTopic)) {
                 if (Log.DEBUG)
                     Log.d(TAG, "onProgressUpload - progress=" + progress);
                 ChattMessageListItem itemView = getMessageListItemView(uploadChatt);
@@ -1419,7 +1421,7 @@ public class ChattRoomActivity
         @Override
         public void onSuccessUpload(TTTalkContent.ChattUpload uploadChatt) {
             try {
-                if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
+                if (mTopic.equals(uploadChatt.mTopic)) {
                     TTTalkContent.Chatt chatt = getTalkChat(uploadChatt.mId);
                     if (chatt != null) {
                         chatt.mMessageState = uploadChatt.mMessageState;
@@ -1437,7 +1439,7 @@ public class ChattRoomActivity
 
         @Override
         public void onFailureUpload(TTTalkContent.ChattUpload uploadChatt) {
-            if (TextUtils.equals(mTopic, uploadChatt.mTopic)) {
+            if (mTopic.equals(uploadChatt.mTopic)) {
                 if (Log.DEBUG)
                     Log.d(TAG, "onFailureUpload - chattUpload.mMessageState=" + uploadChatt.mMessageState);
 
@@ -1457,7 +1459,7 @@ public class ChattRoomActivity
 
         @Override
         public void onSuccess(TTTalkContent.ChattFile chattFile) {
-            if (TextUtils.equals(mTopic, chattFile.mTopic)) {
+            if (mTopic.equals(chattFile.mTopic)) {
                 TTTalkContent.ChattFile fileChatt = (TTTalkContent.ChattFile) getTalkChat(chattFile.mId);
                 if (fileChatt != null) {
                     fileChatt.mLocalPathFile = chattFile.mLocalPathFile;
@@ -1467,7 +1469,7 @@ public class ChattRoomActivity
 
         @Override
         public void onFailure(TTTalkContent.ChattFile chattFile, int errorCode) {
-            if (TextUtils.equals(mTopic, chattFile.mTopic)) {
+            if (mTopic.equals(chattFile.mTopic)) {
                 switch (errorCode) {
 
                 }

@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  */
 public class TalkData {
 	private static final String TAG = "TalkData";
-	private static final TalkData THIS = new TalkData();
+	private static TalkData THIS = new TalkData();
 
 	public static String ACCESSKEY = "";
 	public static String DEVICE_ID = "";

@@ -192,7 +192,7 @@ public class GroupPostWriteActivity extends TalkActivity implements
 	};
 
 	private TextWatcher textWatch = new TextWatcher() {
-		int insertStart = 0, insertEnd = 0;
+		int length = 0;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -214,10 +214,9 @@ public class GroupPostWriteActivity extends TalkActivity implements
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			// The range the edit inserts is saved, so afterTextChanged can remove it when the
-			// limit is exceeded.
-			insertStart = start;
-			insertEnd = start + after;
+			// The length before the edit is saved, so afterTextChanged can remove text beyond it
+			// when the limit is exceeded.
+			length = s.length();
 		}
 
 		@Override
@@ -228,7 +227,7 @@ public class GroupPostWriteActivity extends TalkActivity implements
 				// The length is measured in KSC5601 bytes, not in chars, against
 				// EDIT_TEXT_MAX_BYTE.
 				if (getbyte.length > EDIT_TEXT_MAX_BYTE) {
-					s.delete(insertStart, insertEnd);
+					s.delete(length, s.length());
 					Util.showToast(getApplicationContext(),
 							R.string.max_write_text);
 				}

@@ -109,7 +109,7 @@ public class MemberInviteActivity extends TalkActivity implements IServerRespons
 
     /**
      * With an empty or null list this starts an asynchronous load and returns the current value at
-     * once, possibly null. Callers get the loaded list only on a later call.
+     * once, possibly null; the load hands the list to FragmentInviteMember when it arrives.
      */
     public ArrayList<GroupMember> getMemberList() {
         if (mMemberList == null || mMemberList.isEmpty()) {

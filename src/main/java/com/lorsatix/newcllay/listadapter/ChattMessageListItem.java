@@ -192,7 +192,7 @@ public class ChattMessageListItem extends LinearLayout {
 	 * Matches on message id only. mMessageChatt is set by bindView, so call this after a bind.
 	 */
 	public boolean isEqualChattMessage(TTTalkContent.Chatt chatt) {
-		return chatt.mMessageId != null && chatt.mMessageId.equals(mMessageChatt.mMessageId);
+		return mMessageChatt.mMessageId.equals(chatt.mMessageId);
 	}
 
 	// init view

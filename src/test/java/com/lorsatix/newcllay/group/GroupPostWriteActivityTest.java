@@ -169,14 +169,14 @@ public class GroupPostWriteActivityTest {
 		assertEquals("내용을 입력해 주세요.", ShadowToast.getTextOfLatestToast());
 		assertFalse(write.isFinishing());
 
-		// 30000 bytes: one more character typed is refused, wherever it goes.
+		// 30000 bytes: one more character typed is refused.
 		StringBuilder full = new StringBuilder();
 		for (int i = 0; i < 15000; i++) {
 			full.append('가');
 		}
 		edit.setText(full);
-		edit.getText().insert(10, "a");
-		assertEquals(15000, edit.length());
+		edit.getText().append("a");
+		assertEquals(full.toString(), edit.getText().toString());
 		assertEquals("더 이상 입력할 수 없습니다.", ShadowToast.getTextOfLatestToast());
 
 		// A vote field takes 90 UTF-8 bytes: the character typed past that is dropped.

@@ -5,11 +5,7 @@ package com.lorsatix.newcllay.listadapter.item;
  */
 public class SectionItem implements Item {
 
-	private final String mTitle;
-
-	public SectionItem(String title) {
-		mTitle = title;
-	}
+	private String mTitle;
 
 	public String getTitle() {
 		return mTitle;
