@@ -639,9 +639,11 @@ public final class StubServer {
 		api("group/memberList/getGroupMemberList.json", r -> {
 			int gid = i(r.b, "group_id");
 			JsonObject g = groups.get(gid);
-			if (g == null || membership(gid, r.me) == null) return err(3, "그룹 회원이 아닙니다.");
 			List<JsonObject> leaders = new ArrayList<>(), others = new ArrayList<>();
-			for (JsonElement e : g.getAsJsonArray("members")) {
+			if (!r.b.has("group_id")) { // the main screen's page: the members of all the user's groups
+				for (int uid : sharedUsers(r.me)) if (uid != r.me) others.add(member(uid, 0));
+			} else if (g == null || membership(gid, r.me) == null) return err(3, "그룹 회원이 아닙니다.");
+			else for (JsonElement e : g.getAsJsonArray("members")) {
 				int uid = e.getAsJsonObject().get("user_id").getAsInt();
 				if (leader(gid, uid)) leaders.add(member(uid, gid));
 				else if (uid != r.me) others.add(member(uid, gid));

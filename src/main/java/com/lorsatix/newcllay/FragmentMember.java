@@ -1,22 +1,17 @@
 package com.lorsatix.newcllay;
 
 import android.app.Activity;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorsatix.newcllay.data.Group;
 import com.lorsatix.newcllay.data.GroupMember;
 import com.lorsatix.newcllay.engine.TalkData;
 import com.lorsatix.newcllay.group.FragmentGroupMember;
@@ -25,7 +20,6 @@ import com.lorsatix.newcllay.net.ApiGetGroupMemberList;
 import com.lorsatix.newcllay.net.IServerResponseCallback;
 import com.lorsatix.newcllay.net.ServerResult;
 import com.lorsatix.newcllay.net.ServerTask;
-import com.lorsatix.newcllay.sql.TTTalkContent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +40,6 @@ public class FragmentMember extends Fragment implements IServerResponseCallback,
     private RelativeLayout mBtnInvite;
     private ListView mMemberList;
     private MemberAdapter mMemberAdapter;
-    private EditText mSearchEditText;
 
     public FragmentMember() {
     }
@@ -70,26 +63,6 @@ public class FragmentMember extends Fragment implements IServerResponseCallback,
 
         mMemberList = (ListView) v.findViewById(R.id.list);
 
-        // 이름 검색 (초성 포함). 리스트 헤더라서 행 위치가 하나 밀린다.
-        View searchBar = LayoutInflater.from(getActivity()).inflate(R.layout.layout_search_bar_header, null);
-        mSearchEditText = (EditText) searchBar.findViewById(R.id.search_eidt_text);
-        mSearchEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                mMemberAdapter.filter(s.toString());
-            }
-        });
-        searchBar.findViewById(R.id.search_clear_button).setOnClickListener(this);
-        mMemberList.addHeaderView(searchBar, null, false);
-
         // The adapter is built from TalkData's member list as it is when the view is created.
         ArrayList<GroupMember> MemberList = TalkData.getInstance().getMemberList();
         mMemberAdapter = new MemberAdapter(getActivity(), 590338, MemberList, this);
@@ -102,9 +75,9 @@ public class FragmentMember extends Fragment implements IServerResponseCallback,
                 // current in TalkData before ProfileDialog opens, because the dialog shows the
                 // current member.
                 if (mMemberAdapter.isSelectMode) {
-                    mMemberAdapter.selectItem(view, position - mMemberList.getHeaderViewsCount());
+                    mMemberAdapter.selectItem(view, position);
                 } else {
-                    GroupMember member = (GroupMember) parent.getItemAtPosition(position);
+                    GroupMember member = mMemberAdapter.getItem(position);
                     TalkData.getInstance().setCurrentGroupMember(member);
                     ProfileDialog dialog = new ProfileDialog(getActivity());
                     dialog.show();
@@ -137,10 +110,6 @@ public class FragmentMember extends Fragment implements IServerResponseCallback,
             case R.id.btnChat:
                 break;
 
-            case R.id.search_clear_button:
-                mSearchEditText.setText("");
-                break;
-
             default:
                 break;
         }
@@ -148,31 +117,12 @@ public class FragmentMember extends Fragment implements IServerResponseCallback,
 
     @Override
     public void onRequestSucceed(ServerTask parser, ServerResult result) {
+        mMemberAdapter.setData(TalkData.getInstance().getMemberList());
+        mMemberAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onRequestFailed(ServerTask parser, ServerResult result) {
-    }
-
-    /**
-     * 현재 그룹의 멤버를 DB에서 읽어 보여준다. 검색어가 있으면 다시 거른다.
-     */
-    public void loadMemberListFromDB() {
-        final Group group = TalkData.getInstance().getCurrentGroup(getActivity());
-        if (group == null) return;
-        new AsyncTask<Void, Void, ArrayList<GroupMember>>() {
-            @Override
-            protected ArrayList<GroupMember> doInBackground(Void... params) {
-                return TTTalkContent.TTTalkDataSet.getInstance().getGroupMember(group.IdToString());
-            }
-
-            @Override
-            protected void onPostExecute(ArrayList<GroupMember> result) {
-                if (!isAdded()) return;
-                mMemberAdapter.setData(result);
-                mMemberAdapter.filter(mSearchEditText.getText().toString());
-            }
-        }.execute();
     }
 
     /**
@@ -231,7 +181,7 @@ public class FragmentMember extends Fragment implements IServerResponseCallback,
     @Override
     public void onResume() {
         super.onResume();
-        loadMemberListFromDB();
+        loadGroupList();
     }
 
 

@@ -336,10 +336,6 @@ public class MainActivity extends TalkActivity {
                     FragmentChattRoomList chat = (FragmentChattRoomList) mFragments[PAGE_CHAT];
                     if (chat != null) chat.loadRoomList();
                     break;
-                case PAGE_COUNT - 1:
-                    FragmentMember member = (FragmentMember) mFragments[PAGE_COUNT - 1];
-                    if (member != null) member.loadMemberListFromDB();
-                    break;
                 default:
                     break;
             }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,21 +26,14 @@ public class FragmentMemberTest {
 	}
 
 	@Test
-	public void membersOfTheCurrentGroupSearchByInitialSoundsAndProfilePopup() {
+	public void membersOfTheUsersGroupsRightAfterLoginAndProfilePopup() {
 		MainActivity main = TestHost.login("kim", "1111");
-		GridView grid = (GridView) main.findViewById(R.id.mainGrid);
-		TestHost.waitFor("the groups", () -> grid.getChildCount() == 2);
-		grid.performItemClick(grid.getChildAt(0), 0, 0); // 등산 동호회 (10) becomes current
-		TestHost.nextStarted();
-
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(4);
 		ListView list = (ListView) main.findViewById(R.id.list);
-		TestHost.waitFor("the members", () -> list.getAdapter().getCount() == 1 + 3); // the search bar and 3 members
+		TestHost.waitFor("the members", () -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
+		assertEquals("김민수", ((TextView) list.getChildAt(0).findViewById(R.id.member_name)).getText().toString());
 
-		((EditText) main.findViewById(R.id.search_eidt_text)).setText("ㅂㅈ");
-		assertEquals(1 + 1, list.getAdapter().getCount());
-		Start.idle();
-		list.performItemClick(list.getChildAt(1), 1, 1);
+		list.performItemClick(list.getChildAt(2), 2, 2);
 		Dialog profile = ShadowDialog.getLatestDialog();
 		assertTrue(profile instanceof ProfileDialog);
 		assertEquals("박지훈", ((TextView) profile.findViewById(R.id.profile_name)).getText().toString());

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentNewsListTest {
@@ -21,6 +22,7 @@ public class FragmentNewsListTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h300dp")
 	public void newsTabLoadsTheListAndATapOpensThePostAtTheComment() {
 		MainActivity main = TestHost.login("kim", "1111");
 		main.findViewById(R.id.btn_title_right_news).performClick();
@@ -36,5 +38,8 @@ public class FragmentNewsListTest {
 		assertEquals(20, detail.getIntExtra("extra_key_group_id", 0));
 		assertEquals(1, detail.getIntExtra("extra_key_move_last", 0));
 		assertEquals(102, detail.getIntExtra("extra_key_from_type", 0));
+		// On this short screen the post's header fills the list: the comment shows only when the list moves to it.
+		ListView comments = (ListView) Start.launch(detail).findViewById(R.id.group_post_detail_commentList);
+		TestHost.waitFor("the comment in view", () -> comments.getCount() == 2 && comments.getLastVisiblePosition() == 1);
 	}
 }

@@ -49,6 +49,7 @@ public class TalkData {
 	private final ArrayList<GroupMember> mGroupMemberList = new ArrayList<GroupMember>();
 	private ArrayList<NewsList> mNewsList = new ArrayList<NewsList>();
 	private final ArrayList<Notice> mNoticeList = new ArrayList<Notice>();
+	private Notice mNoticeDetail;
 	private final ArrayList<ChattRoom> mChattRoomList = new ArrayList<ChattRoom>();
 	private final ConcurrentHashMap<String, Integer> mChattUnread = new ConcurrentHashMap<String, Integer>();
 	private ArrayList<ChattMember> mChattMember = new ArrayList<ChattMember>();
@@ -171,6 +172,14 @@ public class TalkData {
 
 	public ArrayList<Notice> getNoticeList() {
 		return mNoticeList;
+	}
+
+	public Notice getNoticeDetail() {
+		return mNoticeDetail;
+	}
+
+	public void setNoticeDetail(Notice notice) {
+		mNoticeDetail = notice;
 	}
 
 	public Notice getNotice(int pushId) {

@@ -839,7 +839,13 @@ public class GroupPostDetailActivity extends TalkActivity implements IServerResp
 			loadLikers();
 			if (mMoveLast != 0) {
 				mMoveLast = 0;
-				mCommentListView.setSelection(mCommentAdapter.getCount());
+				// Set once the list has laid out the header and comments added above.
+				mCommentListView.post(new Runnable() {
+					@Override
+					public void run() {
+						mCommentListView.setSelection(mCommentAdapter.getCount());
+					}
+				});
 				showSoftInput();
 			}
 			break;

@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Edits one comment. The comment is the object the calling screen's list holds (2001: the open
- * post detail's comments, 2002: the cached notice's comments), so on success its body is changed
+ * post detail's comments, 2002: the open notice detail's comments), so on success its body is changed
  * in place and the caller only redraws.
  */
 public class GroupPostReplyActivity extends TalkActivity implements IServerResponseCallback {
@@ -45,7 +45,7 @@ public class GroupPostReplyActivity extends TalkActivity implements IServerRespo
 		mPostId = getIntent().getIntExtra("extra_key_post_id", 0);
 		int index = getIntent().getIntExtra("extra_key_comment_index", 0);
 		if (mReplyId == REPLY_NOTICE_COMMENT) {
-			mComment = TalkData.getInstance().getNotice(mPostId).comments.get(index);
+			mComment = TalkData.getInstance().getNoticeDetail().comments.get(index);
 		} else {
 			mComment = TalkData.getInstance().getGroupPostDetail().postComments.get(index);
 		}

@@ -712,14 +712,8 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 						b.putInt("extra_key_post_id", mNoticeDetail.pushId);
 						b.putInt("extra_key_comment_index", position);
 						intent.putExtras(b);
-						// It edits the comment in the cached notice: hand this screen's notice on
-						// (not cached when opened from a notification, or replaced by a list reload).
-						Notice cached = TalkData.getInstance().getNotice(mNoticeDetail.pushId);
-						if (cached == null) {
-							TalkData.getInstance().getNoticeList().add(mNoticeDetail);
-						} else {
-							cached.update(mNoticeDetail);
-						}
+						// It edits the comment in this screen's notice (not in the notice tab's list).
+						TalkData.getInstance().setNoticeDetail(mNoticeDetail);
 						startActivityForResult(intent, ACTIVITY_REQUEST_COMMENT_MODIFY);
 						break;
 				}
@@ -858,7 +852,7 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 					AttachFiles file = mImageArrayList.get(position1);
 					if (file.content_type == 20) {
 						// 이미지 컨텐츠 일때 컨텐츠 뷰 열도록
-						GalleryView.startGalleryViewActivity(this, file.file_url, file.file_name);
+						GalleryView.startGalleryViewActivity(this, file.file_url, true);
 					} else if(file.content_type == 30) {
 						if (!Util.isNull(file.file_url)) {
 							// 비디오 컨텐츠 일때 설치된 플레이어로 동영상 파일 열도록
@@ -1665,12 +1659,14 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 			// After adding or deleting, comments reload from page 1, so any older pages that were
 			// loaded are dropped.
 			case R.string.api_add_notice_comment_detail:
+				mNoticeDetail.comentCount++;
 				refreshCommentCount();
 				mPostDetailCommentEditText.setText("");
 				hideSoftInput();
 				loadCommentClear();
 				break;
 			case R.string.api_del_notice_comment_detail:
+				mNoticeDetail.comentCount--;
 				refreshCommentCount();
 				loadCommentClear();
 				break;

@@ -14,6 +14,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorsatix.newcllay.MainActivity;
 import com.lorsatix.newcllay.R;
@@ -62,6 +63,10 @@ public class NoticeDetailActivityTest {
 		return (PostComment) comments(detail).getAdapter().getItem(i + 1);
 	}
 
+	private static String countText(Activity detail) {
+		return ((TextView) detail.findViewById(R.id.group_post_detail_reply_count_text)).getText().toString();
+	}
+
 	private static int commentCount(Activity detail) {
 		return comments(detail).getAdapter().getCount() - 1;
 	}
@@ -104,6 +109,7 @@ public class NoticeDetailActivityTest {
 	public void commentMenuActsOnThePressedCommentAndOffersOthersCopyOnly() {
 		NoticeDetailActivity detail = openNotice401("park", "3333");
 		addComment(detail, "두 번째 댓글");
+		assertEquals("(2)", countText(detail));
 
 		// kim's comment: copy only.
 		GroupPostDialog menu = longPress(detail, 1);
@@ -129,6 +135,7 @@ public class NoticeDetailActivityTest {
 		longPress(detail, 2).findViewById(R.id.group_post_dialog_delete).performClick();
 		TestHost.waitFor("the comment deleted", () -> commentCount(detail) == 1);
 		assertEquals("확인했습니다.", comment(detail, 0).body);
+		assertEquals("(1)", countText(detail));
 	}
 
 	@Test
@@ -173,6 +180,9 @@ public class NoticeDetailActivityTest {
 		longPress(detail, 1).findViewById(R.id.group_post_dialog_modify).performClick();
 		GroupPostReplyActivity reply = (GroupPostReplyActivity) Start.launch(TestHost.nextStarted());
 		assertEquals("좋네요", ((EditText) reply.findViewById(R.id.group_post_reply_edit)).getText().toString());
+		assertTrue(TalkData.getInstance().getNoticeList().isEmpty());
+		// the viewer shows the notice's own photo
+		assertEquals("1/1", ((TextView) Start.launch(gallery).findViewById(R.id.photo_title)).getText().toString());
 	}
 
 	@Test

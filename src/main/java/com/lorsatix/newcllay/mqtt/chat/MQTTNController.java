@@ -107,13 +107,14 @@ public class MQTTNController
 		{
 			synchronized(mMessageEventList)
 			{
-				Chatt[] messages = mChattMessageQueue.toArray(new Chatt[0]);
+				// Taken out as they are handed on, so a message queued meanwhile waits for the next run.
+				Chatt[] messages = new Chatt[mChattMessageQueue.size()];
+				for (int i = 0; i < messages.length; i++) messages[i] = mChattMessageQueue.poll();
 
 				for(OnMessageListener listener : mMessageEventList)
 				{
 					listener.OnChatMessagesArrived(messages);
 				}
-				mChattMessageQueue.clear();
 			}
 		}
 	};

@@ -10,6 +10,7 @@ import static com.lorsatix.newcllay.chatt.ChatHost.sent;
 import static com.lorsatix.newcllay.chatt.ChatHost.shown;
 import static com.lorsatix.newcllay.chatt.ChatHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,7 @@ public class MQTTNControllerTest {
 		ChatHost.Peer lee = new ChatHost.Peer(ROOM);
 		for (int i = 1; i <= 105; i++) publish(lee.client, ROOM, chatFrame(2, 20, "2_" + i, 1, "이서연", "글 " + i));
 		waitFor("the messages stored", () -> TTTalkDataSet.getInstance().getChattCount(ROOM) == 105);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the arrivals handed on before the room loads them
 
 		ChattRoomActivity room = openRoom(main, ROOM).get();
 		ListView list = room.findViewById(R.id.chatt_zone_lv_messagelist);
@@ -160,6 +162,11 @@ public class MQTTNControllerTest {
 		waitFor("its read receipt", () -> lee.receipt(1) != null && lee.receipt(1).contains("2_10"));
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
+		// ten sent back to back all reach the open room
+		for (int i = 0; i < 10; i++) publish(lee.client, ROOM, chatFrame(2, 20, "2_2" + i, 1, "이서연", "연달아 " + i));
+		ListView list = room.findViewById(R.id.chatt_zone_lv_messagelist);
+		waitFor("the burst in the room", () -> list.getAdapter().getCount() == 11);
+		waitFor("the burst read", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(ROOM).isEmpty());
 
 		opened.pause().stop().destroy();
 		publish(lee.client, ROOM, chatFrame(2, 20, "2_11", 1, "이서연", "어디 갔어요"));
@@ -168,11 +175,19 @@ public class MQTTNControllerTest {
 		assertEquals("이서연", shadowOf(n).getContentTitle().toString());
 		assertEquals("어디 갔어요", shadowOf(n).getContentText().toString());
 		assertEquals(Integer.valueOf(1), TalkData.getInstance().getChattUnread().get(ROOM));
+		assertNotNull(n.sound);
+
+		// do not disturb, now: notified without a sound
+		nm.cancelAll();
+		AppData.setNotDisturbNowTime(app(), System.currentTimeMillis() + 3600000L);
+		publish(lee.client, ROOM, chatFrame(2, 20, "2_13", 1, "이서연", "조용히"));
+		waitFor("the quiet notification", () -> shadowOf(nm).size() == 1);
+		assertNull(shadowOf(nm).getAllNotifications().get(0).sound);
 
 		nm.cancelAll();
 		AppData.setAlarm(app(), false);
 		publish(lee.client, ROOM, chatFrame(2, 20, "2_12", 1, "이서연", "알림 꺼짐"));
-		waitFor("the message stored", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(ROOM).size() == 2);
+		waitFor("the message stored", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(ROOM).size() == 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(0, shadowOf(nm).size());
 		lee.close();
