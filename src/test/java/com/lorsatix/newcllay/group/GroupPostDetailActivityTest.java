@@ -92,12 +92,13 @@ public class GroupPostDetailActivityTest {
 	@Test
 	public void commentAddModifyDelete() {
 		GroupPostDetailActivity detail = open("lee", "2222", 10, 101);
+		ListView list = (ListView) detail.findViewById(R.id.group_post_detail_commentList);
 		((EditText) detail.findViewById(R.id.group_post_detail_edit_reply)).setText("새 댓글");
 		detail.findViewById(R.id.group_post_detail_reply_send_button).performClick();
-		TestHost.waitFor("the new comment", () -> text(detail).contains("새 댓글"));
+		// the header and three comments (the input no longer holds the text)
+		TestHost.waitFor("the new comment", () -> list.getCount() == 4 && text(detail).contains("새 댓글"));
 
 		// lee's comments are the first and the third; long-press the first row (list position 1).
-		ListView list = (ListView) detail.findViewById(R.id.group_post_detail_commentList);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		press(R.id.group_post_dialog_modify);
 		Intent reply = TestHost.nextStarted();
