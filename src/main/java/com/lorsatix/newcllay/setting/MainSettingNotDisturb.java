@@ -232,6 +232,7 @@ public class MainSettingNotDisturb extends TalkActivity {
 				AppData.setNotDisturbNowTime(this, date.getTimeInMillis());
 			} else {
 				mNowLayer.setVisibility(View.GONE);
+				AppData.setNotDisturbNowTime(this, -1L);
 			}
 			AppData.setNotDisturb(this, mCheckBoxNow.isChecked());
 			break;

@@ -446,7 +446,7 @@ public class NotificationController {
      * gives vibration only if the user enabled it; normal mode adds the per-type sound.
      */
     private void setNotification(Notification notification, int serviceType, int alarm) {
-        if (AppData.isNotDisturb(mContext)) {
+        if (isNofiticationSilentMode(mContext) || AppData.isNotDisturb(mContext)) {
             notification.defaults = Notification.DEFAULT_LIGHTS;
             notification.sound = null;
         } else {

@@ -23,6 +23,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +42,9 @@ import com.lorsatix.newcllay.net.ApiGetChattDeleteMember;
 import com.lorsatix.newcllay.net.IServerResponseCallback;
 import com.lorsatix.newcllay.net.ServerResult;
 import com.lorsatix.newcllay.net.ServerTask;
+import com.lorsatix.newcllay.setting.MainSettingActivity;
+import com.lorsatix.newcllay.setting.MainSettingActivityTest;
+import com.lorsatix.newcllay.setting.MainSettingNotDisturb;
 import com.lorsatix.newcllay.sql.TTTalkContent;
 import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet;
 
@@ -177,22 +181,39 @@ public class MQTTNControllerTest {
 		assertEquals(Integer.valueOf(1), TalkData.getInstance().getChattUnread().get(ROOM));
 		assertNotNull(n.sound);
 
-		// do not disturb, now: notified without a sound
-		nm.cancelAll();
-		AppData.setNotDisturbNowTime(app(), System.currentTimeMillis() + 3600000L);
-		publish(lee.client, ROOM, chatFrame(2, 20, "2_13", 1, "이서연", "조용히"));
-		waitFor("the quiet notification", () -> shadowOf(nm).size() == 1);
-		assertNull(shadowOf(nm).getAllNotifications().get(0).sound);
+		// do not disturb, now, on the settings screen: notified without a sound; turned off again: with one
+		main.findViewById(R.id.btn_title_left_menu).performClick();
+		MainSettingActivityTest.start(TestHost.nextStarted(MainSettingActivity.class)).get().findViewById(R.id.setting_not_disturb).performClick();
+		Activity notDisturb = MainSettingActivityTest.start(TestHost.nextStarted(MainSettingNotDisturb.class)).get();
+		notDisturb.findViewById(R.id.setting_not_disturb_now).performClick();
+		assertNull(notifiedSound(nm, lee, "2_13", "조용히"));
+		notDisturb.findViewById(R.id.setting_not_disturb_now).performClick();
+		assertNotNull(notifiedSound(nm, lee, "2_14", "다시 소리"));
+		// a repeat window over midnight (a minute ago until two minutes ago) holds now: silent; one that does not hold now sounds
+		long now = System.currentTimeMillis();
+		AppData.setNotDisturbRepeat(app(), true);
+		AppData.setNotDisturbRepeatStart(app(), now - 60000L);
+		AppData.setNotDisturbRepeatEnd(app(), now - 120000L);
+		assertNull(notifiedSound(nm, lee, "2_15", "밤사이"));
+		AppData.setNotDisturbRepeatStart(app(), now + 3600000L);
+		AppData.setNotDisturbRepeatEnd(app(), now - 3600000L);
+		assertNotNull(notifiedSound(nm, lee, "2_16", "낮에"));
 
 		nm.cancelAll();
 		AppData.setAlarm(app(), false);
 		publish(lee.client, ROOM, chatFrame(2, 20, "2_12", 1, "이서연", "알림 꺼짐"));
-		waitFor("the message stored", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(ROOM).size() == 3);
+		waitFor("the message stored", () -> TTTalkDataSet.getInstance().getUnReadMessageIds(ROOM).size() == 6);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		assertEquals(0, shadowOf(nm).size());
 		lee.close();
 	}
 
+	private static Uri notifiedSound(NotificationManager nm, ChatHost.Peer lee, String messageId, String text) throws Exception {
+		nm.cancelAll();
+		publish(lee.client, ROOM, chatFrame(2, 20, messageId, 1, "이서연", text));
+		waitFor("the notification of " + text, () -> shadowOf(nm).size() == 1);
+		return shadowOf(nm).getAllNotifications().get(0).sound;
+	}
 
 	/** Job 12: a push frame of the server (type 6) on the group topic notifies and counts the new post on the group's badge. */
 	@Test
