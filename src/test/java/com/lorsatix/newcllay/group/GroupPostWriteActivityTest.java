@@ -149,8 +149,10 @@ public class GroupPostWriteActivityTest {
 		// Its detail offers the file for download.
 		GroupPostFragmentTest.row(list, 0).findViewById(R.id.group_post_body).performClick();
 		Activity detail = Start.launch(TestHost.nextStarted(GroupPostDetailActivity.class));
+		// the header holding the file list is found once the comment list has laid it out
+		TestHost.waitFor("the file row", () -> detail.findViewById(R.id.group_post_detail_file_list) != null
+				&& ((ListView) detail.findViewById(R.id.group_post_detail_file_list)).getChildCount() == 1);
 		ListView files = (ListView) detail.findViewById(R.id.group_post_detail_file_list);
-		TestHost.waitFor("the file row", () -> files.getChildCount() == 1);
 		files.performItemClick(files.getChildAt(0), 0, 0);
 		GroupPostDetailActivityTest.press(R.id.group_post_dialog_download);
 		DownloadManager downloads = (DownloadManager) detail.getSystemService(Context.DOWNLOAD_SERVICE);
