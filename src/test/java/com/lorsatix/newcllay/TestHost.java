@@ -20,6 +20,7 @@ import com.lorsatix.newcllay.mqtt.chat.NotificationController;
 import com.lorsatix.newcllay.mqtt.chat.SyncDataController;
 import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet;
 
+import org.acra.ACRA;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
@@ -47,6 +48,8 @@ public final class TestHost {
 	 */
 	public static void reset() {
 		TTTalkApplication app = (TTTalkApplication) RuntimeEnvironment.getApplication();
+		// An earlier test's leftover worker (its database closed) may die; ACRA would end the whole JVM (exit 10) for it.
+		ACRA.getErrorReporter().setEnabled(false);
 		try {
 			MQTTNController old = (MQTTNController) set(MQTTNController.class, null, "THIS", null);
 			if (old != null && old.isConnected()) old.disconnect();

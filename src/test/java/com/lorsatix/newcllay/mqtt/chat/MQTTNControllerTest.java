@@ -57,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -112,8 +113,15 @@ public class MQTTNControllerTest {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");
 		ChatHost.Peer lee = new ChatHost.Peer(ROOM);
 		for (int i = 1; i <= 105; i++) publish(lee.client, ROOM, chatFrame(2, 20, "2_" + i, 1, "이서연", "글 " + i));
-		waitFor("the messages stored", () -> TTTalkDataSet.getInstance().getChattCount(ROOM) == 105);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the arrivals handed on before the room loads them
+		// the arrivals handed on before the room loads them, or a late one shows twice
+		int[] handedOn = {0};
+		MQTTNController.getInstance(main).addMessageListener((MQTTNController.OnMessageListener) Proxy.newProxyInstance(
+				MQTTNController.class.getClassLoader(), new Class<?>[]{MQTTNController.OnMessageListener.class}, (proxy, method, args) -> {
+					if (method.getName().equals("OnChatMessagesArrived")) handedOn[0] += ((Object[]) args[0]).length;
+					return null;
+				}));
+		waitFor("the messages stored and handed on", () -> handedOn[0] == 105);
+		assertEquals(105, TTTalkDataSet.getInstance().getChattCount(ROOM));
 
 		ChattRoomActivity room = openRoom(main, ROOM).get();
 		ListView list = room.findViewById(R.id.chatt_zone_lv_messagelist);
