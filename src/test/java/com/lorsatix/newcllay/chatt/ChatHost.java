@@ -176,6 +176,7 @@ public final class ChatHost {
 		MqttAsyncClient client = new MqttAsyncClient("tcp://service-host.example:1883", clientId, new MemoryPersistence());
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setCleanSession(false);
+		options.setMaxInflight(200); // a completed publish may still count as in flight for a moment
 		client.connect(options).waitForCompletion(10000);
 		return client;
 	}
