@@ -19,8 +19,10 @@ import com.lorsatix.newcllay.mqtt.chat.MQTTNController;
 import com.lorsatix.newcllay.mqtt.chat.NotificationController;
 import com.lorsatix.newcllay.mqtt.chat.SyncDataController;
 import com.lorsatix.newcllay.sql.TTTalkContent.TTTalkDataSet;
+import com.lorsatix.newcllay.sql.TTTalkDBProvider;
 
 import org.acra.ACRA;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
@@ -50,6 +52,8 @@ public final class TestHost {
 		TTTalkApplication app = (TTTalkApplication) RuntimeEnvironment.getApplication();
 		// An earlier test's leftover worker (its database closed) may die; ACRA would end the whole JVM (exit 10) for it.
 		ACRA.getErrorReporter().setEnabled(false);
+		// Such a worker may also have made the database provider between two tests, with no context.
+		Robolectric.setupContentProvider(TTTalkDBProvider.class);
 		try {
 			MQTTNController old = (MQTTNController) set(MQTTNController.class, null, "THIS", null);
 			if (old != null && old.isConnected()) old.disconnect();
