@@ -588,7 +588,9 @@ public class AppData
 			
 			// Both ends are inclusive, so a window of 1320 to 1380 also matches at exactly minute
 			// 1380.
-			if( nowMin >= disturbStartMin && nowMin <= disturbEndMin )
+			if( disturbStartMin <= disturbEndMin
+					? (nowMin >= disturbStartMin && nowMin <= disturbEndMin)
+					: (nowMin >= disturbStartMin || nowMin <= disturbEndMin) )
 			{
 				return true;
 			}
