@@ -44,6 +44,7 @@ public class ImageReceiver implements ImageLoadingListener {
 	private RectF mBitmapRect;
 	private boolean mIsPressed;
 	private BitmapShader mBitmapShader;
+	private boolean mIsCachedImage;
 	/**
 	 * One option set is shared by all receivers. RGB_565 halves memory per pixel compared with
 	 * ARGB_8888, and the same placeholder is used for loading, empty URI and failure.
@@ -110,7 +111,7 @@ public class ImageReceiver implements ImageLoadingListener {
 	}
 
 	public void setImageBitmap(BitmapDrawable drawable) {
-		// The old bitmap is recycled before being replaced, so callers must not hold on to a
+		// The old bitmap, unless it came from the loader's cache, is recycled before being replaced, so callers must not hold on to a
 		// bitmap they passed in earlier.
 		recycleBitmap();
 		mCurrentImage = drawable;
@@ -196,9 +197,10 @@ public class ImageReceiver implements ImageLoadingListener {
 		}
 
 		Context mContext = TTTalkApplication.applicationContext;
-		// The library may pass back a cached bitmap, so recycleBitmap() on this image can affect
-		// other users of that cache entry.
+		// The library may pass back a cached bitmap shared with other users of that cache entry,
+		// so recycleBitmap() leaves it unrecycled.
 		mCurrentImage = new BitmapDrawable(mContext.getResources(), loadedImage);
+		mIsCachedImage = true;
 
 		if (mParentView != null) {
 			mParentView.invalidate();
@@ -212,11 +214,12 @@ public class ImageReceiver implements ImageLoadingListener {
 	public void recycleBitmap() {
 		if (mCurrentImage != null) {
 			Bitmap bitmap = mCurrentImage.getBitmap();
-			if (!bitmap.isRecycled()) {
+			if (!mIsCachedImage && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 			mCurrentImage.setCallback(null);
 			mCurrentImage = null;
+			mIsCachedImage = false;
 		}
 	}
 
@@ -271,15 +274,17 @@ public class ImageReceiver implements ImageLoadingListener {
 
 						mDrawRegion.set(mImageX + ((mImageW - w) / 2), mImageY + ((mImageH - h) / 2), mImageX + ((mImageW + w) / 2), mImageY + ((mImageH + h) / 2));
 						image.setBounds(mDrawRegion);
-						try {
-							image.setAlpha(mAlpha);
-							image.draw(canvas);
-                        } catch (Exception e) {
-							// A failed draw, such as from a recycled bitmap, triggers a reload of
-							// the same URI.
-							setImage();
-							Log.w(TAG, "draw - Exception=" + e.getMessage(), e);
-                        }
+						if (mIsVisible) {
+							try {
+								image.setAlpha(mAlpha);
+								image.draw(canvas);
+							} catch (Exception e) {
+								// A failed draw, such as from a recycled bitmap, triggers a reload of
+								// the same URI.
+								setImage();
+								Log.w(TAG, "draw - Exception=" + e.getMessage(), e);
+							}
+						}
 						canvas.restore();
 					} else if (Math.abs(scaleX - scaleY) > 0.00001f) {
 						canvas.save();
