@@ -144,15 +144,16 @@ public class ChattGalleryView extends TalkActivity {
 			mPhotoTitle.setText(mPhoto_Url.substring(
 					mPhoto_Url.lastIndexOf("/") + 1, mPhoto_Url.length()));
 
-			// chattMember is not null-checked here, unlike the profile click handler.
-			mMemberName.setText(chattMember.realName);
+			// chattMember is null-checked here, as in the profile click handler.
+			if (chattMember != null)
+				mMemberName.setText(chattMember.realName);
 
 			// -1 is the intent default when no date was passed, so the date field is left blank.
 			if (mFileDate != -1)
 				mPhotoDate.setText(Util.DATE_PARSE.format(new Date(mFileDate)));
 			// 받은 시간넣어줌..
 
-			if (Util.isNull(chattMember.profileImageUrl))
+			if (chattMember == null || Util.isNull(chattMember.profileImageUrl))
 				ImageLoader.getInstance().displayImage("", mProfileImage);
 			else
 				ImageLoader.getInstance().displayImage(ApiUrl.getApiUrl(chattMember.profileImageUrl), mProfileImage);
