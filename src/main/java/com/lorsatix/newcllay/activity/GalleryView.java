@@ -407,12 +407,13 @@ public class GalleryView extends TalkActivity implements IServerResponseCallback
 	}
 	
 	/**
-	 * getCurrentPhoto can return null, and this method dereferences the result directly. The saved
+	 * getCurrentPhoto can return null, in which case nothing is downloaded. The saved
 	 * file name is the part of the URL after the last '/'.
 	 */
 	public void PhotoDownload()
 	{
 		Photo photo = getCurrentPhoto();
+		if (photo == null) return;
 		if (Log.DEBUG) Log.d(TAG, "PhotoDownload - photo="+photo.toString());
 		String url = ApiUrl.getApiUrl(photo.Url);
 		if(!TextUtils.isEmpty(url))
@@ -617,7 +618,7 @@ public class GalleryView extends TalkActivity implements IServerResponseCallback
 		} 
 		else if(parser.getApiId() == R.string.api_get_group_photo)
 		{
-
+			mPageCount = 0;
 		}
 		Util.HideProgress();
 	}
