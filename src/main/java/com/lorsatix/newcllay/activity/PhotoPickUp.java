@@ -444,6 +444,7 @@ public class PhotoPickUp extends TalkActivity
         // One fileKey is shared by every upload in the batch, so the server-side add call can
         // refer to all of them together.
         final String fileKey = Util.genFileKey();
+        final int[] succeededCount = new int[1];
         for(int i=0 ; i<uploadFileList.size() ; i++)
         {
             AttachFiles attachFile = uploadFileList.get(i);
@@ -469,10 +470,9 @@ public class PhotoPickUp extends TalkActivity
                     // Only successes advance mDownloadLength. A failed file is removed from the
                     // map without counting, so the pie can stop short of full.
                     mDownloadLength++;
-                    // The group photo list is registered once, with the shared fileKey, only when
-                    // the last outstanding upload reports success. If the last callback is a
-                    // failure instead, registration never happens and only the dialog is
-                    // dismissed.
+                    succeededCount[0]++;
+                    // The group photo list is registered once, with the shared fileKey, when the
+                    // last outstanding upload finishes and at least one upload has succeeded.
                     if(mapUploaded.isEmpty())
                     {
                         if(Log.DEBUG) Log.d(TAG,  "onHttpSendSuccess - reqCode="+reqCode+", End Of Uploading...");
@@ -509,13 +509,16 @@ public class PhotoPickUp extends TalkActivity
                 @Override
                 public void onHttpSendFailure(int reqCode, int httpCode, Response result) {
                     if(Log.DEBUG) Log.d(TAG,  "onHttpSendFailure - reqCode=" + reqCode + ", httpCode="+httpCode);
-                    // A failure also clears its key, so the dialog is still dismissed when the
-                    // final outstanding request fails. No result is set, and the activity stays
-                    // open.
+                    // A failure also clears its key. When the final outstanding request fails,
+                    // earlier successes are still registered; if none succeeded, only the dialog
+                    // is dismissed and the activity stays open.
                     mapUploaded.remove(Integer.valueOf(reqCode));
                     if(mapUploaded.isEmpty())
                     {
-                        dialogProgress.dismiss();
+                        if(succeededCount[0] > 0)
+                            onHttpSendSuccess(reqCode, null, null);
+                        else
+                            dialogProgress.dismiss();
                     }
                 }
                 
