@@ -50,6 +50,7 @@ public class RingtonePickerActivity extends TalkActivity {
 	 */
 	private int mSelectedPosition = -1;
 	private ArrayList<ringtone> mRingtonList;
+	private Ringtone mRingtone;
 
 	private void setInitDefaultTtitleBar() {
 		mTitleBarLayout = findViewById(R.id.layout_title_bar);
@@ -148,8 +149,10 @@ public class RingtonePickerActivity extends TalkActivity {
 	}  
 
 	protected void PlayOnce() {
+		if (mRingtone != null) mRingtone.stop();
 		Uri uri = Uri.parse(mSelectedUri);
 		Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), uri);
+		mRingtone = r;
 
 		// null when the sound cannot be opened
 		if (r != null) r.play();
@@ -180,6 +183,12 @@ public class RingtonePickerActivity extends TalkActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRingtone != null) mRingtone.stop();
+		super.onDestroy();
 	}
 
 	@Override
