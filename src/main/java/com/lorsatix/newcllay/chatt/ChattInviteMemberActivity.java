@@ -184,6 +184,7 @@ public class ChattInviteMemberActivity extends TalkActivity implements View.OnCl
 		// pile up duplicates.
 		exUsers.clear();
 		memberList.clear();
+		onClickSelectMember().selectMember(new ArrayList<TTTalkContent.User>());
 		// With a topic the existing room members are fetched from the server and excluded in
 		// onRequestSucceed; without one only the current user is excluded, and the list is built
 		// at once.
