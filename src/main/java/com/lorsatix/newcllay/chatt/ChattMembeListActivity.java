@@ -61,7 +61,7 @@ public class ChattMembeListActivity extends TalkActivity implements IServerRespo
 	
 	private String mTopic;
 	private String mMessageId;
-	private static Context mContext;
+	private Context mContext;
 	
 	private static final Comparator<ChattMember> mChattMemberSort = new Comparator<ChattMember>() {
 
