@@ -1396,9 +1396,8 @@ public class ChattRoomActivity
 
         @Override
         public void onStartUpload(TTTalkContent.ChattUpload uploadChatt) {
-            // mTopic is dereferenced without a null check, so these upload callbacks assume a
-            // topic is set whenever an upload is running.
-            if (mTopic.equals(uploadChatt.mTopic)) {
+            // Upload callbacks are ignored while this screen has no topic yet.
+            if (!TextUtils.isEmpty(mTopic) && mTopic.equals(uploadChatt.mTopic)) {
                 ChattMessageListItem itemView = getMessageListItemView(uploadChatt);
                 if (itemView != null) {
                     itemView.setUploadProgress(0);
@@ -1408,7 +1407,7 @@ public class ChattRoomActivity
 
         @Override
         public void onProgressUpload(TTTalkContent.ChattUpload uploadChatt, float progress) {
-            if (mTopic.equals(uploadChatt.mTopic)) {
+            if (!TextUtils.isEmpty(mTopic) && mTopic.equals(uploadChatt.mTopic)) {
                 if (Log.DEBUG)
                     Log.d(TAG, "onProgressUpload - progress=" + progress);
                 ChattMessageListItem itemView = getMessageListItemView(uploadChatt);
@@ -1421,7 +1420,7 @@ public class ChattRoomActivity
         @Override
         public void onSuccessUpload(TTTalkContent.ChattUpload uploadChatt) {
             try {
-                if (mTopic.equals(uploadChatt.mTopic)) {
+                if (!TextUtils.isEmpty(mTopic) && mTopic.equals(uploadChatt.mTopic)) {
                     TTTalkContent.Chatt chatt = getTalkChat(uploadChatt.mId);
                     if (chatt != null) {
                         chatt.mMessageState = uploadChatt.mMessageState;
@@ -1439,7 +1438,7 @@ public class ChattRoomActivity
 
         @Override
         public void onFailureUpload(TTTalkContent.ChattUpload uploadChatt) {
-            if (mTopic.equals(uploadChatt.mTopic)) {
+            if (!TextUtils.isEmpty(mTopic) && mTopic.equals(uploadChatt.mTopic)) {
                 if (Log.DEBUG)
                     Log.d(TAG, "onFailureUpload - chattUpload.mMessageState=" + uploadChatt.mMessageState);
 
@@ -1459,7 +1458,7 @@ public class ChattRoomActivity
 
         @Override
         public void onSuccess(TTTalkContent.ChattFile chattFile) {
-            if (mTopic.equals(chattFile.mTopic)) {
+            if (!TextUtils.isEmpty(mTopic) && mTopic.equals(chattFile.mTopic)) {
                 TTTalkContent.ChattFile fileChatt = (TTTalkContent.ChattFile) getTalkChat(chattFile.mId);
                 if (fileChatt != null) {
                     fileChatt.mLocalPathFile = chattFile.mLocalPathFile;
@@ -1469,7 +1468,7 @@ public class ChattRoomActivity
 
         @Override
         public void onFailure(TTTalkContent.ChattFile chattFile, int errorCode) {
-            if (mTopic.equals(chattFile.mTopic)) {
+            if (!TextUtils.isEmpty(mTopic) && mTopic.equals(chattFile.mTopic)) {
                 switch (errorCode) {
 
                 }
