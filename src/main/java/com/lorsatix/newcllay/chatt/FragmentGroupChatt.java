@@ -156,10 +156,9 @@ public class FragmentGroupChatt extends Fragment implements OnTitleBarActionList
 	private String mRoomName = null;
 	private String mUserId;
 	/**
-	 * The topic is static, so it is shared by every instance of this fragment and keeps the last
-	 * value set in onCreate.
+	 * The topic belongs to this fragment instance and is set in onCreate.
 	 */
-	private static String mTopic;
+	private String mTopic;
 	private ChattRoomState mChattRoomState = ChattRoomState.getInstance();
 	private TalkData mTalkData = TalkData.getInstance();
 	private TTTalkDataSet mTTTalkDataSet = TTTalkDataSet.getInstance();
@@ -283,7 +282,13 @@ public class FragmentGroupChatt extends Fragment implements OnTitleBarActionList
 						}
 						// Read receipts go out for every message still unread in this topic once
 						// the list has loaded.
-						mMQTTNController.sendChatReadMessage(mTopic, unReadMessageIds.toArray(new String[0]));
+						try {
+							mMQTTNController.sendChatReadMessage(mTopic, unReadMessageIds.toArray(new String[0]));
+						} catch (Exception e) {
+							if (Log.DEBUG) {
+								Log.w(TAG, "loadChatMessages - sendChatReadMessage Exception=" + e.getMessage(), e);
+							}
+						}
 					}
 					
 					return chatArrList;

@@ -50,6 +50,14 @@ public class FragmentGroupChattTest {
 		ByteBuffer frame = ByteBuffer.wrap(peer.chat("좋아요"));
 		assertEquals(10, frame.getShort(14));
 		assertEquals(true, new String(peer.chat("좋아요"), "UTF-8").contains("\u0004등산 동호회\u0003"));
+
+		// Another group's chat tab, opened over this one, leaves this tab in its own room.
+		GroupActivity other = TestHost.openGroup(main, "독서 모임");
+		((ViewPager) other.findViewById(R.id.pager)).setCurrentItem(GroupActivity.PAGE_GROUP_CHAT);
+		TestHost.waitFor("the other chat tab", () -> other.findViewById(R.id.chatt_zone_btn_send) != null);
+		((TextView) group.findViewById(R.id.chatt_zone_et_message)).setText("다음 주도");
+		group.findViewById(R.id.chatt_zone_btn_send).performClick();
+		ChatHost.waitFor("sent in this group's room", () -> peer.chat("다음 주도") != null);
 		peer.close();
 		lee.disconnect();
 	}
