@@ -192,8 +192,8 @@ public class ChattMember implements Parcelable {
             // The read order must match writeToParcel: realName first, then userId.
             String part1 = source.readString();
             String part2 = source.readString();
-            // The two-argument constructor stores its second argument as userNo.
-            return new ChattMember(part1, part2);
+            // The three-argument constructor stores its second argument as userId.
+            return new ChattMember(part1, part2, null);
         }
 
         @Override
