@@ -97,11 +97,11 @@ public class Group {
                 if (item != null) {
                     GroupMember groupMember = new GroupMember(item, GroupMember.WHOIS.LEADER);
                     if (groupMember != null) {
-                        // Only the shared profile object from TalkData is marked ME_LEADER; the
-                        // GroupMember added to leaderList keeps WHOIS.LEADER. getMyProfile must
-                        // not return null when leaders are present.
+                        // The GroupMember added to leaderList is marked ME_LEADER when it matches
+                        // the current user; the shared profile object from TalkData is left as is.
+                        // getMyProfile must not return null when leaders are present.
                         if(MeMember.userId.equals(groupMember.userId)){
-                            MeMember.whois =  GroupMember.WHOIS.ME_LEADER;
+                            groupMember.whois =  GroupMember.WHOIS.ME_LEADER;
                             
                         }
                         leaderList.add(groupMember);
