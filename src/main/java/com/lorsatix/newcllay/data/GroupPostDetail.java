@@ -32,9 +32,9 @@ public class GroupPostDetail {
         postComments = new ArrayList<PostComment>();
         JSONArray commentJsonArray = object.optJSONArray("comment");
         int cnt;
-        // Throws NullPointerException when the "comment" array is absent; an empty array just
+        // A missing "comment" array, like an empty one, just
         // leaves postComments empty.
-        cnt = commentJsonArray.length();
+        cnt = commentJsonArray == null ? 0 : commentJsonArray.length();
         if (cnt > 0) {
             for (int i = 0; i < cnt; i++) {
                 JSONObject Obj = commentJsonArray.optJSONObject(i);
