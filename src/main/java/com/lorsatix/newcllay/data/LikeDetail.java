@@ -23,9 +23,9 @@ public class LikeDetail {
 		likeAuthor = new ArrayList<GroupMember>();
         JSONArray JsonArray = object.optJSONArray(JSON_KEY_LIST);
         int cnt;
-        // Throws NullPointerException when the "List" key is absent. likeCount is taken from the
+        // An absent "List" key leaves the author list empty. likeCount is taken from the
         // JSON, not from the list size.
-        cnt = JsonArray.length();
+        cnt = JsonArray == null ? 0 : JsonArray.length();
         if (cnt > 0) {
             for (int i = 0; i < cnt; i++) {
                 JSONObject Obj = JsonArray.optJSONObject(i);
