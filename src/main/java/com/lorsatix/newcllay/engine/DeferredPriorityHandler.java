@@ -45,10 +45,18 @@ public class DeferredPriorityHandler extends Thread {
 				toRun.run();
 			} else {
 				try {
-					// Waiting starts after the queue locks are released, so a notify from a post
-					// landing in that gap is missed and that task waits until the next post.
+					// The queues are checked again while holding this object's monitor, so a post
+					// landing after the first check still wakes the worker.
 					synchronized (this) {
-						wait();
+						boolean empty;
+						synchronized (mMaxQueue) {
+							synchronized (mMinQueue) {
+								empty = mMaxQueue.isEmpty() && mMinQueue.isEmpty();
+							}
+						}
+						if (empty) {
+							wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					// An interrupt does not stop the thread; the loop just checks the queues
