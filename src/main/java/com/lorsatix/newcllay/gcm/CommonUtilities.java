@@ -139,6 +139,7 @@ public final class CommonUtilities {
 		// "regid" and returns nothing.
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
 		intent.putExtra(CommonUtilities.REG_ID, registrationId);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(CommonUtilities.EXTRA_MESSAGE_CATEGORY, CommonUtilities.REG_ID);
 		context.sendBroadcast(intent);
 
