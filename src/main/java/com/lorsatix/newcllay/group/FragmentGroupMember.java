@@ -218,7 +218,7 @@ public class FragmentGroupMember extends Fragment implements OnTitleBarActionLis
 			protected void onPostExecute(ArrayList<GroupMember> result) {
 				// The result can be null or empty, and it still replaces the field and the adapter
 				// data.
-				mGroupMemberList = result;
+				mGroupMemberList = result != null ? result : new ArrayList<GroupMember>();
 				mGroupMemberAdapter.setData(mGroupMemberList);
 				String searchText = mSearchEditText.getText().toString();
 				// When there is search text, the active filter is applied again to the fresh data,
@@ -364,11 +364,9 @@ public class FragmentGroupMember extends Fragment implements OnTitleBarActionLis
         @Override
         public void onFinished(int resultCode) {
             if (Log.DEBUG) Log.d(TAG, "SyncDataController.onFinished" + " - " + "Finish User Profile, result code=" + resultCode);
-            // The list is only reloaded from the DB on success. On any other result code the
-            // refresh spinner is left running.
-            if(resultCode == SyncDataController.SYNC_SUCCESS) {
-                loadMemberListFromDB();
-            }
+            // The list is reloaded from the DB whatever the result code, so the cleared list is
+            // filled again and the refresh spinner ends.
+            loadMemberListFromDB();
         }
     };
 }
