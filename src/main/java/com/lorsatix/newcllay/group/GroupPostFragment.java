@@ -69,6 +69,7 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 	private boolean bNoMorePost = false;
 	private GroupPost mLikePost = null;
 	private int mLikePosition = -1;
+	private ApiGetGroupPostList mListTask = null;
 
 	public static GroupPostFragment newInstance(int listType) {
 		GroupPostFragment fragment = new GroupPostFragment();
@@ -117,7 +118,7 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == SCROLL_STATE_IDLE && bLastItemVisible && !bNoMorePost) {
+				if (scrollState == SCROLL_STATE_IDLE && bLastItemVisible && !bNoMorePost && mListTask == null) {
 					loadPostList();
 				}
 			}
@@ -152,6 +153,7 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 
 	private void loadPostList() {
 		ApiGetGroupPostList api = new ApiGetGroupPostList(mContext);
+		mListTask = api;
 		Map<String, String> request = new HashMap<String, String>();
 		request.put("group_id", String.valueOf(mGroupId));
 		request.put("user_id", AppData.getUserID(mContext));
@@ -334,6 +336,11 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 	@Override
 	public void onRequestSucceed(ServerTask parser, ServerResult result) {
 		Util.HideProgress();
+		if (parser == mListTask) {
+			mListTask = null;
+		} else if (parser.getApiId() == R.string.api_get_group_post_list) {
+			return;
+		}
 		if (!isAdded()) {
 			return;
 		}
@@ -372,6 +379,11 @@ public class GroupPostFragment extends Fragment implements OnTitleBarActionListe
 	@Override
 	public void onRequestFailed(ServerTask parser, ServerResult result) {
 		Util.HideProgress();
+		if (parser == mListTask) {
+			mListTask = null;
+		} else if (parser.getApiId() == R.string.api_get_group_post_list) {
+			return;
+		}
 		if (!isAdded()) {
 			return;
 		}

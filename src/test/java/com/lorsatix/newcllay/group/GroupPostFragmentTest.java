@@ -117,6 +117,9 @@ public class GroupPostFragmentTest {
 		assertEquals("글 21", ((GroupPost) board.getItemAtPosition(0)).body);
 
 		scrollToEnd(board);
+		// A second fling before the page is back does not ask for it again.
+		AbsListView.OnScrollListener fling = ReflectionHelpers.getField(board, "mOnScrollListener");
+		fling.onScrollStateChanged(board, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		TestHost.waitFor("the second page", () -> board.getCount() == 22);
 		scrollToEnd(board);
 		TestHost.waitFor("the end of the board", () -> (Boolean) ReflectionHelpers.getField(tab, "bNoMorePost"));
