@@ -673,9 +673,9 @@ public class GroupPostWriteActivity extends TalkActivity implements
 							mMovieButton.setImageResource(R.drawable.movie);
 
 						} else {
-							// The existing AttachFiles object is reused, which keeps the file_id
-							// of a video loaded from the server on this object.
-							if (mVideoFile == null) {
+							// The existing AttachFiles object is reused only while it has no
+							// file_id, so a removed server video keeps its own deletion record.
+							if (mVideoFile == null || mVideoFile.file_id != 0) {
 								mVideoFile = new AttachFiles();
 
 							}
@@ -1099,6 +1099,7 @@ public class GroupPostWriteActivity extends TalkActivity implements
 				progressBar.setProgress(0);
 				progressBar.setMax(mDownloadMax);
 				final HashMap<Integer, AttachFiles> mapUploaded = new HashMap<Integer, AttachFiles>();
+				final boolean[] uploadFailed = new boolean[1];
 				// All files of one post share this key, and the post request sends the same key so
 				// the server can link the uploads to it.
 				mFileKey = Util.genFileKey();
@@ -1119,10 +1120,13 @@ public class GroupPostWriteActivity extends TalkActivity implements
 							Response result) {
 						// Uploads are keyed by their index in uploadFileList. The post request is
 						// sent only once every queued upload has reported success or failure, when
-						// the map becomes empty.
+						// the map becomes empty, and only if none of them failed.
 						mapUploaded.remove(reqCode);
 						mDownloadLength++;
-						if (mapUploaded.isEmpty()) {
+						if (mapUploaded.isEmpty() && uploadFailed[0]) {
+							dialogProgress.dismiss();
+							Toast.makeText(mContext, "파일 업로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
+						} else if (mapUploaded.isEmpty()) {
 							final String groupIdCurrent = String
 									.valueOf(currentGoupId);
 							// Posting type "10" is used only for board posts. Any other write type
@@ -1187,11 +1191,13 @@ public class GroupPostWriteActivity extends TalkActivity implements
 					public void onHttpSendFailure(int reqCode, int httpCode,
 							Response result) {
 						// A failed upload is also removed from the map. If it was the last one
-						// pending, only the progress dialog is closed, and no post request is sent
-						// from this path.
+						// pending, the progress dialog is closed and a message is shown, and no
+						// post request is sent after any failure.
+						uploadFailed[0] = true;
 						mapUploaded.remove(reqCode);
 						if (mapUploaded.isEmpty()) {
 							dialogProgress.dismiss();
+							Toast.makeText(mContext, "파일 업로드에 실패했습니다.", Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -1291,7 +1297,7 @@ public class GroupPostWriteActivity extends TalkActivity implements
 													+ httpCode);
 								}
 								Util.HideProgress();
-								closeActivity();
+								Toast.makeText(mContext, "게시물 등록에 실패했습니다.", Toast.LENGTH_SHORT).show();
 							}
 						});
 			}
@@ -1385,7 +1391,7 @@ public class GroupPostWriteActivity extends TalkActivity implements
 		for (AttachFiles attachFile : uploadFileTemp) {
 			// The list is copied first because it is cleared and refilled in place, so the
 			// caller's reference now holds only the kept entries.
-			if ((attachFile.file_id == 0) && TextUtils.isEmpty(attachFile.file_url)) {
+			if ((attachFile.file_id == 0 || attachFile.file_id == -1) && TextUtils.isEmpty(attachFile.file_url)) {
 				attachFile.file_id = -1;
 				uploadFileList.add(attachFile);
 			}
@@ -2072,7 +2078,11 @@ public class GroupPostWriteActivity extends TalkActivity implements
 		public void onPrimaryClipChanged() {
 			// The listener is removed while the clip is replaced, because setText would otherwise
 			// fire this callback again and loop forever.
-			ClipData.Item item = myClipBoard.getPrimaryClip().getItemAt(0);
+			ClipData clip = myClipBoard.getPrimaryClip();
+			if (clip == null) {
+				return;
+			}
+			ClipData.Item item = clip.getItemAt(0);
 			if (item.getText() == null) {
 				return;
 			}
