@@ -35,6 +35,7 @@ public class MemberInviteActivity extends TalkActivity implements IServerRespons
         mGroup = TalkData.getInstance().getCurrentGroup(this);
         if (mGroup == null) {
             Log.e(TAG, "Current group is null..");
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
