@@ -518,11 +518,11 @@ public class ChattMessageListItem extends LinearLayout {
 			rateSizeHeight = Config.getChattPhotoSize();
 		}
 
-		// A width of 0 makes scale 0, so both divisions give NaN or infinity. A NaN cast to int is
-		// 0, and the fallbacks below then use 80 dp.
+		// A width of 0 makes scale 0, so the width division gives NaN and the height is taken as
+		// 0. A NaN cast to int is 0, and the fallbacks below then use 80 dp.
 		float scale = ((float) chatt.mWidth) / rateSizeWidth;
 		int viewWidth = (int) (chatt.mWidth / scale);
-		int viewHeight = (int) (chatt.mHeight / scale);
+		int viewHeight = scale != 0 ? (int) (chatt.mHeight / scale) : 0;
 		if (viewWidth == 0) {
 			viewWidth = Config.dp(80.0f);
 		}
@@ -540,7 +540,7 @@ public class ChattMessageListItem extends LinearLayout {
 			viewHeight = Config.dp(100.0f);
 			float scale2 = ((float) chatt.mHeight) / viewHeight;
 			float w = chatt.mWidth / scale2;
-			if (w < rateSizeWidth) {
+			if (w > 0 && w < rateSizeWidth) {
 				viewWidth = (int) (chatt.mWidth / scale2);
 			}
 		}
@@ -617,7 +617,7 @@ public class ChattMessageListItem extends LinearLayout {
 
 		float scale = ((float) chatt.mWidth) / rateSizeWidth;
 		int viewWidth = (int) (chatt.mWidth / scale);
-		int viewHeight = (int) (chatt.mHeight / scale);
+		int viewHeight = scale != 0 ? (int) (chatt.mHeight / scale) : 0;
 		if (viewWidth == 0) {
 			viewWidth = Config.dp(80.0f);
 		}
@@ -633,7 +633,7 @@ public class ChattMessageListItem extends LinearLayout {
 			viewHeight = Config.dp(100.0f);
 			float scale2 = ((float) chatt.mHeight) / viewHeight;
 			float w = chatt.mWidth / scale2;
-			if (w < rateSizeWidth) {
+			if (w > 0 && w < rateSizeWidth) {
 				viewWidth = (int) (chatt.mWidth / scale2);
 			}
 		}
