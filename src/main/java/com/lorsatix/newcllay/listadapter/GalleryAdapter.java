@@ -158,6 +158,7 @@ public class GalleryAdapter<T> extends BaseAdapter {
 		}else{
 			Photo photo = (Photo) getItem(position);
 			if(Util.isNull(photo.thumbnailUrl)) {
+				vh.Photo.setTag(null);
 				ImageLoader.getInstance().displayImage("", vh.Photo, mOptions);
 			}else{
 				String url = ApiUrl.getApiUrl(photo.thumbnailUrl);
