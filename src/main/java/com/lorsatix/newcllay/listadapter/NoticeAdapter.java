@@ -99,7 +99,7 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 			holder.postIsRead.setVisibility(View.VISIBLE);
 			holder.postLayout.setBackgroundResource(R.color.post_not_read);
 		}
-		// With no author, the thumbnail and name keep whatever a recycled row last showed.
+		// With no author, the thumbnail and name are cleared so a recycled row shows nothing stale.
 		if(post.author != null) {
 			if (!Util.isNull(post.author.profileImageUrl)) {
 				ImageLoader.getInstance().displayImage(
@@ -111,6 +111,10 @@ public class NoticeAdapter extends ArrayAdapter<Notice> {
 			}
 
 			holder.postProfileName.setText(post.author.realName);
+		} else {
+			ImageLoader.getInstance().displayImage("",
+					holder.postProfileThumnail);
+			holder.postProfileName.setText("");
 		}
 		holder.postProfilePubDate.setText(Util.getPostDisplayDate(mContext, post.sendAt, true));
 		// Fails with an exception when messageContent is null.
