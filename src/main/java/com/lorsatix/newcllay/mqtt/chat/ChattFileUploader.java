@@ -275,10 +275,23 @@ public class ChattFileUploader {
                                     }
                                 });
                             } catch( Exception e ){
-                                // Any exception, including a failed cast, is only logged; the
-                                // entry may already have been removed, and no failure is reported
-                                // to the listeners.
+                                // Any exception, including a failed cast, is logged and reported
+                                // to the listeners as an upload failure; the entry may already
+                                // have been removed.
                                 Log.w(TAG, "onHttpSendSuccess - Exception=" + e.getMessage(), e);
+                                if( chattUpload.isSaved() ){
+                                    chattUpload.setMessageState(5 );
+                                }
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        synchronized (mUploadEventList) {
+                                            for( OnChattUploadListener listener : mUploadEventList ){
+                                                listener.onFailureUpload(chattUpload);
+                                            }
+                                        }
+                                    }
+                                });
                             }
                         }
     
