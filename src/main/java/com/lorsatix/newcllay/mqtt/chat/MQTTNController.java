@@ -620,8 +620,8 @@ public class MQTTNController
 
 			for (String str: s1)
 			{
-				String param = str.split("=")[0];
-				String value = str.split("=")[1];
+				String param = str.split("=", -1)[0];
+				String value = str.split("=", -1)[1];
 
 				mapRequestParams.put(param, value);
 			}
