@@ -541,6 +541,7 @@ public class SyncDataController {
 							TTTalkContent.UserGroup group = new TTTalkContent.UserGroup();
 							group.mUserId = user.mUserId;
 							group.mGroupId = listMember.get(i).groups.get(j).groupId;
+							group.mBirthDay = listMember.get(i).groups.get(j).birthday;
 							group.mIsLeader = listMember.get(i).groups.get(j).isLeader == 1;
 							group.mIsOpenBirthDay = listMember.get(i).groups.get(j).isOpenBirthday == 1;
 							group.mIsOpenPhoneNumber = listMember.get(i).groups.get(j).isOpenCellphone == 1;
