@@ -23,8 +23,7 @@ public class DispatchCommand implements Runnable {
 	}
 
 	/**
-	 * Interrupt wakes a blocked take, but run keeps looping, so the thread goes on waiting for new
-	 * commands.
+	 * Interrupt wakes a blocked take, and run then returns, so the thread ends.
 	 */
 	public void stopThread() {
 		mThread.interrupt();
@@ -55,7 +54,7 @@ public class DispatchCommand implements Runnable {
 	public void run() {
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-		// An interrupt is only logged; the loop keeps taking commands afterwards
+		// An interrupt is logged and ends the loop
 		while (true) {
 			try {
 				for (;;) {
@@ -70,6 +69,7 @@ public class DispatchCommand implements Runnable {
 
 			} catch (InterruptedException e) {
 				Log.w("DispatchCommand", "run - Exception=[InterruptedException]");
+				return;
 			}
 		}
 
