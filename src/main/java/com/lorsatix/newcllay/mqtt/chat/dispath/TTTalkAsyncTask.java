@@ -87,7 +87,7 @@ public abstract class TTTalkAsyncTask<Params, Progress, Result> {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
-							onSuccess(result);
+							if (!isCancelled()) onSuccess(result);
 						}
 					});
 				} catch (Throwable e) {
