@@ -51,9 +51,9 @@ public class ApiGetChattMemberListNotJoined extends ServerTask {
             try {
                 JSONArray jsonArray = root.getJSONArray(JSON_KEY_RESULT_DATA);
 
-                // An empty array keeps the previously stored not-joined list rather than clearing
-                // it, yet the call still reports success.
-                if(jsonArray != null && jsonArray.length() > 0) {
+                // An empty array replaces the previously stored not-joined list with an empty one,
+                // and the call reports success.
+                if(jsonArray != null) {
                     ArrayList<ChattMember> notJoinedMember = new ArrayList<ChattMember>();
 
                     for(int i = 0; i < jsonArray.length(); i++) {
