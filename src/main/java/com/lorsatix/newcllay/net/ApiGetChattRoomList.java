@@ -75,9 +75,8 @@ public class ApiGetChattRoomList extends ServerTask {
                     final int cnt = jsonArray.length();
 
                     
-                    // Only a non-empty array clears the shared list; an empty response leaves the
-                    // old rooms in place.
-                    if (cnt > 0) {
+                    // Any array, including an empty one, replaces the contents of the shared list.
+                    if (cnt >= 0) {
                        
 
                         // The list is cleared in place, so any holder of this reference sees the
