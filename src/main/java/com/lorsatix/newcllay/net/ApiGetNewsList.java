@@ -43,13 +43,11 @@ public class ApiGetNewsList extends ServerTask {
 
         if (!serverResult.isError() && root.has(JSON_KEY_DATA)) {
             try {
-                // optJSONArray returns null for a missing "newsList", and length() on it then
-                // throws NullPointerException, which the JSONException catch does not handle.
-                JSONArray jsonArray = root.getJSONObject(JSON_KEY_DATA).optJSONArray(JSON_KEY_NEWS_LIST);
+                // getJSONArray throws JSONException for a missing "newsList", which is handled below.
+                JSONArray jsonArray = root.getJSONObject(JSON_KEY_DATA).getJSONArray(JSON_KEY_NEWS_LIST);
                 int cnt = jsonArray.length();
 
-                // With zero entries TalkData keeps its previous news list, yet the call still
-                // reports success.
+                // With zero entries TalkData's news list is replaced with an empty list.
                 if (cnt > 0) {
                     ArrayList<NewsList> newsListList = new ArrayList<>();
 
@@ -64,6 +62,8 @@ public class ApiGetNewsList extends ServerTask {
                     }
 
                     TalkData.getInstance().setNewsList(newsListList);
+                } else {
+                    TalkData.getInstance().setNewsList(new ArrayList<NewsList>());
                 }
                 result = ServerResult.createNormalResult();
             } catch (JSONException e) {
