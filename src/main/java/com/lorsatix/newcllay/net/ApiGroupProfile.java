@@ -155,9 +155,8 @@ public class ApiGroupProfile extends ServerTask {
 						}
 						// add file id
 						JSONObject fileJson = jsonGroup.optJSONObject("file");
-						if (fileJson != null)  {
-							// Reads through mImageFile, so a file object in the response when no
-							// image was set throws NullPointerException.
+						if (fileJson != null && mImageFile != null)  {
+							// Only applied when an image was set before the call.
 							mImageFile.file_seq = fileJson.optInt("file_seq", 0);
 						}
 
