@@ -422,12 +422,12 @@ public class RequestPostHttp {
                 isTaskRecall = false;
                 try {
                     response = httpclient.execute(httpPost);
+                    httpErrorStatusCode = HTTP_ERROR_NOT;
                 } catch (SocketTimeoutException e) {
                     httpErrorStatusCode = HTTP_ERROR_TIME_OUT;
                     e.printStackTrace();
-                    // This stays HTTP_ERROR_TIME_OUT even if a later retry succeeds. The finally
-                    // block only overwrites it when the final status is not 200, so a 200 reached
-                    // after one timeout still reports HTTP_ERROR_TIME_OUT.
+                    // This is cleared again when a later retry gets a response. The finally
+                    // block overwrites it when the final status is not 200.
                     isTaskRecall = true;
                 }
 
