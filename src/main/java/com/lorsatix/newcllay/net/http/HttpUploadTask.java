@@ -18,13 +18,17 @@ import com.lorsatix.newcllay.util.Util;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -92,6 +96,19 @@ public class HttpUploadTask extends HttpProtocol {
 			}
 		}
 
+	}
+
+	private static InputStream decodeContent(HttpEntity entity) throws IOException {
+		InputStream in = entity.getContent();
+		Header enc = entity.getContentEncoding();
+		if (enc != null && enc.getValue() != null) {
+			String value = enc.getValue().trim().toLowerCase(Locale.US);
+			if (value.equals("gzip") || value.equals("x-gzip"))
+				return new GZIPInputStream(in);
+			if (value.equals("deflate"))
+				return new InflaterInputStream(in);
+		}
+		return in;
 	}
 
 	/**
@@ -335,7 +352,7 @@ public class HttpUploadTask extends HttpProtocol {
 				try {
 					br = null;
 					final HttpEntity httpEntity = response.getEntity();
-					br = new BufferedReader(new InputStreamReader(httpEntity.getContent(), "UTF-8"));
+					br = new BufferedReader(new InputStreamReader(decodeContent(httpEntity), "UTF-8"));
 					StringBuilder sb = new StringBuilder();
 					String line;
 					// readLine strips line endings, so the body is rebuilt with "\n" after every
@@ -556,7 +573,7 @@ public class HttpUploadTask extends HttpProtocol {
 				try {
 					br = null;
 					final HttpEntity httpEntity = response.getEntity();
-					br = new BufferedReader(new InputStreamReader(httpEntity.getContent(), "UTF-8"));
+					br = new BufferedReader(new InputStreamReader(decodeContent(httpEntity), "UTF-8"));
 					StringBuilder sb = new StringBuilder();
 					String line;
 					while ((line = br.readLine()) != null) {
