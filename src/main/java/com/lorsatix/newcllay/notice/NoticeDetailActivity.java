@@ -860,7 +860,11 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 							Uri uri = Uri.parse(ApiUrl.getApiUrl(file.file_url));
 							String ext = file.file_ext.replace(".", "");
 							i.setDataAndType(uri, "video/" + ext);
-							startActivity(i);
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}
