@@ -154,14 +154,15 @@ public class DisplayPopup extends Activity implements PopupMessage {
         // appurn is split on "/". Index 1 is the type and later segments carry ids. Because a
         // leading "/" makes index 0 empty, "/chat/x/a/b/c" gives 6 segments, and 6 segments mean a
         // group chat.
-        String[] appUrn = appurn.split("/");
-        if (appUrn.length < 1) {
+        String[] appUrn = appurn == null ? new String[0] : appurn.split("/");
+        if (appUrn.length < 2) {
             if (mDialog.isShowing()) {
                 mDialog.dismiss();
                 finish();
             } else {
                 finish();
             }
+            return;
         }
 
         for (int i = 0; i < appUrn.length; i++) {
