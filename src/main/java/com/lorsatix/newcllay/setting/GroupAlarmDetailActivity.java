@@ -390,6 +390,10 @@ public class GroupAlarmDetailActivity extends TalkActivity implements IServerRes
 			int openBirthday = mGroup.isOpenBirthday?1:0;
 			int openPhone = mGroup.isOpenCellphone?1:0;
 			TTTalkContent.TTTalkDataSet.getInstance().updateGroupTable(groupId, openPhone, openBirthday ) ;
+			final boolean oldIsOpenBirthday = preIsOpenBirthday;
+			final boolean oldIsOpenCellphone = preIsOpenCellphone;
+			preIsOpenBirthday = mGroup.isOpenBirthday;
+			preIsOpenCellphone = mGroup.isOpenCellphone;
 			
 			// The cached member list is cleared so it is rebuilt with the new visibility settings.
 			TalkData.getInstance().getGroupMemberList().clear();
@@ -411,8 +415,8 @@ public class GroupAlarmDetailActivity extends TalkActivity implements IServerRes
 					@Override
 					public void onRequestFailed(ServerTask parser, ServerResult result) {
 						String groupId = String.valueOf(mGroupId);
-						int openBirthday = preIsOpenBirthday?1:0;
-						int openPhone = preIsOpenCellphone?1:0;
+						int openBirthday = oldIsOpenBirthday?1:0;
+						int openPhone = oldIsOpenCellphone?1:0;
 						Log.d(TAG, "saveLeaderData - onRequestFailed - group_set_leader" );
 						TTTalkContent.TTTalkDataSet.getInstance().updateGroupTable(groupId, openPhone, openBirthday ) ;
 					}
