@@ -97,6 +97,9 @@ public class GroupImageSettingActivity extends TalkActivity implements DialogInt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null) {
+            mCameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         setTitleBarColorDefault();
         setContentView(R.layout.group_image_setting_activity);
 
@@ -159,6 +162,12 @@ public class GroupImageSettingActivity extends TalkActivity implements DialogInt
         // loadData reads mGroup, so initData must run first to set it; a null current group makes
         // loadData fail.
         loadData();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", mCameraUri);
     }
 
     @Override
