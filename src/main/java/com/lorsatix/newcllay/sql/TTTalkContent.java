@@ -2054,7 +2054,7 @@ public abstract class TTTalkContent {
                 Log.d(TAG_DATASET, "addChattMessages restCount");
 				sqlQuery = "SELECT C._id, topic, C.msg_id, C.sender_id, U.user_name, U.profile_image_url, msg_type, content_type, content, msg_time, msg_state, count, msg_read" +
 						" FROM TTT_CHATT C LEFT OUTER JOIN TTT_USER U ON(C.sender_id=U.user_id)" +
-						" WHERE topic=? ORDER BY CASE WHEN msg_state=1 THEN 1 ELSE 2 END, msg_time DESC LIMIT " + LOAD_CHATT_COUNT + " OFFSET " + (paging - 1) * LOAD_CHATT_COUNT;
+						" WHERE topic=? ORDER BY CASE WHEN msg_state=1 THEN 2 ELSE 1 END, msg_time DESC LIMIT " + LOAD_CHATT_COUNT + " OFFSET " + (paging - 1) * LOAD_CHATT_COUNT;
 			}
 
 			if (Log.DEBUG)
@@ -2517,7 +2517,7 @@ public abstract class TTTalkContent {
 				} else if (!lhsState && rhsState) {
 					sort = 1;
 				} else if (!lhsState && !rhsState) {
-					sort = -1;
+					sort = 0;
 				}
 				return sort;
 			}
