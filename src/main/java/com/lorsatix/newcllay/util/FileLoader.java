@@ -71,6 +71,11 @@ public class FileLoader {
 					// trailing '=' without two following bytes runs past the array, and the catch
 					// then returns null for the whole input.
 					if (b == 61) {
+						if (i + 1 < ba.length && (ba[i + 1] == '\r' || ba[i + 1] == '\n')) {
+							i++;
+							if (ba[i] == '\r' && i + 1 < ba.length && ba[i + 1] == '\n') i++;
+							continue;
+						}
 						buffer.write((char) ((Character.digit((char) ba[++i], 16) << 4) + Character
 								.digit((char) ba[++i], 16)));
 					} else {
@@ -625,6 +630,8 @@ public class FileLoader {
 			scaleAnyway = true;
 			scaleFactor = Math.max(photoW / minWidth , photoH / minHeight);
 		}
+
+		if (scaleFactor < 1 && !scaleAnyway) scaleFactor = 1;
 
 		// Scale to the bounding box of maxWidth, maxHeight
 		int newWidth  = (int)(photoW / scaleFactor);
