@@ -258,13 +258,13 @@ public class ChattProfileDialog extends Dialog {
                     dismiss();
                     break;
                 case R.id.btnCall:
-                    if ((mUser != null) && !TextUtils.isEmpty(mUser.mPhoneNumber))
+                    if ((mUser != null) && !TextUtils.isEmpty(mUser.mPhoneNumber) && (mGroup == null || mGroup.mIsOpenPhoneNumber))
                         Util.Call(mContext, mUser.mPhoneNumber.trim());
                     else
                         Util.showToast(mContext, R.string.toast_no_phone_number);
                     break;
                 case R.id.btnSms:
-                    if ((mUser != null) && !TextUtils.isEmpty(mUser.mPhoneNumber))
+                    if ((mUser != null) && !TextUtils.isEmpty(mUser.mPhoneNumber) && (mGroup == null || mGroup.mIsOpenPhoneNumber))
                         Util.SMS(mContext, mUser.mPhoneNumber.trim());
                     else
                         Util.showToast(mContext, R.string.toast_no_phone_number);
