@@ -37,7 +37,7 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
 			// ACTION_UP is then swallowed so no click follows.
 			if (isLongPress && !isShowLongClick) {
 				mOnLongClickListener.onLongClick(widget);
-				isShowLongClick = true;
+				isShowLongClick = action != MotionEvent.ACTION_UP;
 				isLongPress = false;
 				return result;
 			} else if (action == MotionEvent.ACTION_UP && isShowLongClick) {
