@@ -105,9 +105,11 @@ public class SearchMember implements Parcelable {
         public SearchMember createFromParcel(Parcel source) {  
             String name = source.readString();  
             String id = source.readString();  
-            // The parceled id is passed into the userNo slot, so userId is null on the unparceled
-            // copy.
-            return new SearchMember(name,id);  
+            // The parceled id is passed into the userNo slot and also set as userId, which this
+            // constructor leaves null.
+            SearchMember member = new SearchMember(name,id);
+            member.userId = id;
+            return member;
         }  
   
         public SearchMember[] newArray(int size) {  
