@@ -404,7 +404,12 @@ public class ChattRoomActivity
                     ArrayList<String> messageIds = mTTTalkDataSet.getUnReadMessageIds(mTopic);
                     if (!messageIds.isEmpty()) {
                         if (Log.DEBUG) Log.d(TAG, "onDataSetLoaded - STEP 001-4 읽지 않은 메시지 읽음 처리, unread message count=" + messageIds.size());
-                        mMQTTNController.sendChatReadMessage(mTopic, messageIds.toArray(new String[0]));
+                        try {
+                            mMQTTNController.sendChatReadMessage(mTopic, messageIds.toArray(new String[0]));
+                        } catch (Exception e) {
+                            if (Log.DEBUG)
+                                Log.w(TAG, "loadChatMessages - sendChatReadMessage Exception=" + e.getMessage(), e);
+                        }
                     }
 
                     return messages;
