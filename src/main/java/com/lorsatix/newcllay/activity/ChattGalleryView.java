@@ -1,6 +1,7 @@
 package com.lorsatix.newcllay.activity;
 
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -234,7 +235,11 @@ public class ChattGalleryView extends TalkActivity {
 				// The MIME type comes from the file extension, e.g. "clip.mp4" gives "video/mp4".
 				String ext = mPhoto_Url.substring(mPhoto_Url.lastIndexOf(".") + 1, mPhoto_Url.length());
 				i.setDataAndType(uri, "video/" + ext);
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			break;
 		default:
