@@ -3,6 +3,7 @@ package com.lorsatix.newcllay.net;
 import android.util.Log;
 
 import com.lorsatix.newcllay.TTTalkApplication;
+import com.lorsatix.newcllay.net.http.HttpUploadTask;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -95,7 +96,7 @@ public class RequestPostHttp {
         BufferedReader rd = null;
         try {
             int responseCode = response.getStatusLine().getStatusCode();
-            is = response.getEntity().getContent();
+            is = HttpUploadTask.decodeContent(response.getEntity());
             // No charset is given, so the platform default decodes the body, not the charset the
             // response declares.
             isr = new InputStreamReader(is);

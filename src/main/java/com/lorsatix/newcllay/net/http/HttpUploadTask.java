@@ -98,7 +98,7 @@ public class HttpUploadTask extends HttpProtocol {
 
 	}
 
-	private static InputStream decodeContent(HttpEntity entity) throws IOException {
+	public static InputStream decodeContent(HttpEntity entity) throws IOException {
 		InputStream in = entity.getContent();
 		Header enc = entity.getContentEncoding();
 		if (enc != null && enc.getValue() != null) {
