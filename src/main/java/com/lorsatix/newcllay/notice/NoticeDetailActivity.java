@@ -173,10 +173,19 @@ public class NoticeDetailActivity extends TalkActivity implements IServerRespons
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", mPhotoUri);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		mContext = this;
+		if (savedInstanceState != null) {
+			mPhotoUri = savedInstanceState.getParcelable("photo_uri");
+		}
 		mHandler = new Handler();
 		// The notice id comes from the push extra; 0 when it is missing.
 		mNoticeId = getIntent().getIntExtra(EXTRA_KEY_PUSH_ID, 0);
