@@ -28,7 +28,7 @@ public class FragmentChattRoomListTest {
 		TestHost.reset();
 	}
 
-	/** Job 2: the chat page lists the user's rooms from the server with the last message and unread count from the DB; a new message updates its row. */
+	/** The chat page lists the user's rooms from the server with the last message and unread count from the DB; a new message updates its row. */
 	@Test
 	public void listsRoomsWithLastMessageAndUnreadCount() throws Exception {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");
@@ -49,7 +49,7 @@ public class FragmentChattRoomListTest {
 		lee.disconnect();
 	}
 
-	/** Job 2: new chat, pick a member, the first message creates the room on the server; it then shows in the list. */
+	/** New chat, pick a member, the first message creates the room on the server; it then shows in the list. */
 	@Test
 	public void newChatWithAPickedMemberCreatesTheRoom() {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");

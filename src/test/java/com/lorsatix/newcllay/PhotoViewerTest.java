@@ -24,7 +24,7 @@ public class PhotoViewerTest {
 		TestHost.reset();
 	}
 
-	/** Job 10: a tap on a chat photo opens the viewer on it; it pages through the room's photos; back closes it, not the room. */
+	/** A tap on a chat photo opens the viewer on it; it pages through the room's photos; back closes it, not the room. */
 	@Test
 	public void chatPhotoOpensTheViewerOverTheRoomsPhotos() throws Exception {
 		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), ChatHost.ROOM).get();

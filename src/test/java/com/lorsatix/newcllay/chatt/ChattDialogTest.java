@@ -22,7 +22,7 @@ public class ChattDialogTest {
 		TestHost.reset();
 	}
 
-	/** Job 9: a long press on a received message copies it to the clipboard, or deletes it from the room and the store. */
+	/** A long press on a received message copies it to the clipboard, or deletes it from the room and the store. */
 	@Test
 	public void longPressCopiesOrDeletesOneMessage() throws Exception {
 		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);

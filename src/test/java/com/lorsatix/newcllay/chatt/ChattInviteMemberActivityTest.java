@@ -29,7 +29,7 @@ public class ChattInviteMemberActivityTest {
 	}
 
 	/**
-	 * Job 8: inviting into a one-to-one room makes a group room of the three, created by the first message;
+	 * Inviting into a one-to-one room makes a group room of the three, created by the first message;
 	 * inviting into that room adds the member and tells everyone in the room.
 	 */
 	@Test

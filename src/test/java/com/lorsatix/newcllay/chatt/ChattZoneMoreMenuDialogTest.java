@@ -24,7 +24,7 @@ public class ChattZoneMoreMenuDialogTest {
 		TestHost.reset();
 	}
 
-	/** Job 8: the more menu of a group room lists the room's members from the server. */
+	/** The more menu of a group room lists the room's members from the server. */
 	@Test
 	public void memberListShowsTheRoomsMembers() {
 		ChattRoomActivity room = ChatHost.openRoom(ChatHost.loginConnected("kim", "1111"), "/chat/10").get();
@@ -36,7 +36,7 @@ public class ChattZoneMoreMenuDialogTest {
 		assertTrue(text, text.contains("김민수") && text.contains("이서연"));
 	}
 
-	/** Job 8: another member's entry shows in the room; leaving tells the others, leaves the room on the server and clears it here. */
+	/** Another member's entry shows in the room; leaving tells the others, leaves the room on the server and clears it here. */
 	@Test
 	public void joinNoticeShowsAndLeavingTellsTheOthers() throws Exception {
 		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);

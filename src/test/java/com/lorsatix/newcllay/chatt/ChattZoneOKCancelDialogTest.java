@@ -25,7 +25,7 @@ public class ChattZoneOKCancelDialogTest {
 		TestHost.reset();
 	}
 
-	/** Job 9: a message left unsent shows the fail button; resend publishes it under the sender's name (one-to-one room), delete drops it. */
+	/** A message left unsent shows the fail button; resend publishes it under the sender's name (one-to-one room), delete drops it. */
 	@Test
 	public void failedMessageIsResentOrDeleted() throws Exception {
 		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);

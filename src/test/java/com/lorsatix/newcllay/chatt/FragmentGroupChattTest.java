@@ -30,7 +30,7 @@ public class FragmentGroupChattTest {
 		TestHost.reset();
 	}
 
-	/** Job 3 in a group: the chat tab shows the group room's stored messages, marks them read, and sends with the group's name and room type 10. */
+	/** In a group, the chat tab shows the group room's stored messages, marks them read, and sends with the group's name and room type 10. */
 	@Test
 	public void chatTabShowsMarksReadAndSendsInTheGroupRoom() throws Exception {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");

@@ -31,7 +31,7 @@ public class ChattFileDownloaderTest {
 		TestHost.reset();
 	}
 
-	/** Job 7: a file another member sent is downloaded on request; the finished download is kept with the message. */
+	/** A file another member sent is downloaded on request; the finished download is kept with the message. */
 	@Test
 	public void receivedFileIsDownloadedOnRequest() throws Exception {
 		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);

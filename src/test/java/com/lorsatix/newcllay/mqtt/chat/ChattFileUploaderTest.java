@@ -27,7 +27,7 @@ public class ChattFileUploaderTest {
 		TestHost.reset();
 	}
 
-	/** Job 7: a photo picked from the album is uploaded; the chat message then carries the server's copy. */
+	/** A photo picked from the album is uploaded; the chat message then carries the server's copy. */
 	@Test
 	public void photoFromTheAlbumIsUploadedAndTheMessageCarriesIt() throws Exception {
 		ChatHost.Peer peer = new ChatHost.Peer(ChatHost.ROOM);

@@ -72,7 +72,7 @@ public class MQTTNControllerTest {
 		TestHost.reset();
 	}
 
-	/** Job 1: the main screen starts the watcher, which connects with the login's client id; after a drop the watchdog alarm brings it back. */
+	/** The main screen starts the watcher, which connects with the login's client id; after a drop the watchdog alarm brings it back. */
 	@Test
 	public void connectsAfterLoginAndReconnectsAfterADrop() throws Exception {
 		ChatHost.loginConnected("kim", "1111");
@@ -93,7 +93,7 @@ public class MQTTNControllerTest {
 		waitFor("the reconnect", controller::isConnected);
 	}
 
-	/** Job 1: after a boot the watcher starts only for a logged-in user. */
+	/** After a boot the watcher starts only for a logged-in user. */
 	@Test
 	public void bootStartsTheWatcherOnlyWhenLoggedIn() {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -107,7 +107,7 @@ public class MQTTNControllerTest {
 	}
 
 
-	/** Job 3: a private room opened from the chat list shows the stored messages, older pages too, and sends one read receipt for the unread ones. */
+	/** A private room opened from the chat list shows the stored messages, older pages too, and sends one read receipt for the unread ones. */
 	@Test
 	public void openedRoomShowsStoredMessagesAndMarksThemRead() throws Exception {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");
@@ -162,7 +162,7 @@ public class MQTTNControllerTest {
 		lee.close();
 	}
 
-	/** Job 5: another member's message is stored and shown in the open room (read at once, no notification); with the room closed it is counted unread and notified, and not at all with the alarm off. */
+	/** Another member's message is stored and shown in the open room (read at once, no notification); with the room closed it is counted unread and notified, and not at all with the alarm off. */
 	@Test
 	public void receivedMessageIsShownOrNotifiedAsTheSettingsSay() throws Exception {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");
@@ -223,7 +223,7 @@ public class MQTTNControllerTest {
 		return shadowOf(nm).getAllNotifications().get(0).sound;
 	}
 
-	/** Job 12: a push frame of the server (type 6) on the group topic notifies and counts the new post on the group's badge. */
+	/** A push frame of the server (type 6) on the group topic notifies and counts the new post on the group's badge. */
 	@Test
 	public void pushFrameNotifiesAndCountsTheNewPost() throws Exception {
 		ChatHost.loginConnected("kim", "1111");
@@ -240,7 +240,7 @@ public class MQTTNControllerTest {
 		server.disconnect();
 	}
 
-	/** Job 12: a batch (type 7) stores each child with its own length and type, counts a reader once, notifies its push; a purge (type 8) deletes older chats. */
+	/** A batch (type 7) stores each child with its own length and type, counts a reader once, notifies its push; a purge (type 8) deletes older chats. */
 	@Test
 	public void batchStoresItsChildrenAndPurgeDeletesOlderChats() throws Exception {
 		ChatHost.loginConnected("kim", "1111");
@@ -265,7 +265,7 @@ public class MQTTNControllerTest {
 	}
 
 
-	/** Job 4: a send the broker refuses (the user left the room elsewhere) drops the connection; the message shows as failed with retry/delete. */
+	/** A send the broker refuses (the user left the room elsewhere) drops the connection; the message shows as failed with retry/delete. */
 	@Test
 	public void refusedSendShowsAsFailedWithRetryAndDelete() {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");

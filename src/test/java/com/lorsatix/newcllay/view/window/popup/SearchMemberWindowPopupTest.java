@@ -33,7 +33,7 @@ public class SearchMemberWindowPopupTest {
 		TestHost.reset();
 	}
 
-	/** Job 11: "@" and a name in a new post list matching group members (not me); picking one puts a member tag in the text. */
+	/** "@" and a name in a new post list matching group members (not me); picking one puts a member tag in the text. */
 	@Test
 	public void mentionPicksAGroupMemberIntoThePost() {
 		MainActivity main = TestHost.login("kim", "1111");
