@@ -91,7 +91,7 @@ public class ChattFileUploader {
                 // A failed MQTT send marks the message with state 2, unlike the state 5 used for
                 // upload failures, and the listeners are called on the MQTT callback thread
                 // instead of through mHandler.
-                chatt.setMessageState(System.currentTimeMillis(), 2);
+                chatt.setMessageState(System.currentTimeMillis(), Chatt.MSG_STATE_FAIL);
                 synchronized (mUploadEventList) {
                     for( OnChattUploadListener listener : mUploadEventList ){
                         listener.onFailureUpload(chatt);
@@ -128,7 +128,7 @@ public class ChattFileUploader {
                         }
                         // State 5 marks an upload failure, the same value used when the server
                         // answers with an error or the HTTP request fails.
-                        chattUpload.setMessageState(5 );
+                        chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
                         synchronized (mUploadEventList) {
                             for( OnChattUploadListener listener : mUploadEventList ){
                                 listener.onFailureUpload(chattUpload);
@@ -195,7 +195,7 @@ public class ChattFileUploader {
                                 }
                                 if( response.isError() ){
                                     if( chattUpload.isSaved() ){
-                                        chattUpload.setMessageState(5 );
+                                        chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
                                     }
                                     mHandler.post(new Runnable() {
                                         @Override
@@ -235,7 +235,7 @@ public class ChattFileUploader {
                                             if (chattPhoto.isSaved()) {
                                                 chattPhoto.mRemoteThumbUrl = response.mThumbnailUrl;
                                                 chattPhoto.mRemotePathUrl = response.mSavedPathUrl;
-                                                chattPhoto.setMessageState(4);
+                                                chattPhoto.setMessageState(Chatt.MSG_STATE_UPLOAD_SUCCESS);
                                             }
                                             // The chat message is sent only after the remote URLs
                                             // are stored, so the message carries the uploaded
@@ -248,7 +248,7 @@ public class ChattFileUploader {
                                         if (chattVideo.isSaved()) {
                                             chattVideo.mRemoteThumbUrl = response.mThumbnailUrl;
                                             chattVideo.mRemotePathUrl = response.mSavedPathUrl;
-                                            chattVideo.setMessageState(4);
+                                            chattVideo.setMessageState(Chatt.MSG_STATE_UPLOAD_SUCCESS);
                                         }
                                         sendMessage(chattUpload);
                                     }
@@ -257,7 +257,7 @@ public class ChattFileUploader {
                                         ChattFile chattFile = (ChattFile) chattUpload;
                                         if (chattFile.isSaved()) {
                                             chattFile.mRemotePathUrl = response.mSavedPathUrl;
-                                            chattFile.setMessageState(4);
+                                            chattFile.setMessageState(Chatt.MSG_STATE_UPLOAD_SUCCESS);
                                         }
                                         sendMessage(chattUpload);
                                     }
@@ -280,7 +280,7 @@ public class ChattFileUploader {
                                 // have been removed.
                                 Log.w(TAG, "onHttpSendSuccess - Exception=" + e.getMessage(), e);
                                 if( chattUpload.isSaved() ){
-                                    chattUpload.setMessageState(5 );
+                                    chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
                                 }
                                 mHandler.post(new Runnable() {
                                     @Override
@@ -302,7 +302,7 @@ public class ChattFileUploader {
                                 // finds the same entry that was stored before the request started.
                                 ChattUpload chattUpload = mMapUpload.remove(reqCode);
                                 if( chattUpload.isSaved() ){
-                                    chattUpload.setMessageState(5 );
+                                    chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
                                 }
                                 final ChattUpload chatt = chattUpload;
                                 mHandler.post(new Runnable() {
