@@ -659,7 +659,7 @@ public class GroupPostWriteActivity extends TalkActivity implements
 
 			case VIDEO_PICKED_WITH_DATA:
 				try {
-					mVideoUri = (Uri) data.getData();
+					mVideoUri = data.getData();
 					if (mVideoUri != null) {
 						String FilePath = Util.getPath(this, mVideoUri);
 						File file = new File(FilePath);
