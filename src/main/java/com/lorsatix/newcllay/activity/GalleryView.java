@@ -325,7 +325,7 @@ public class GalleryView extends TalkActivity implements IServerResponseCallback
 		{
 			// The server page to request, assuming 30 photos per page. For example, 0 loaded gives
 			// page 1, 45 loaded gives page 2, and 60 loaded gives page 3.
-			int currentPage = (int)(mPhotoList.size() / Integer.parseInt("30")) + 1;
+			int currentPage = mPhotoList.size() / 30 + 1;
 			Log.d(TAG, "loadData "+mPageCount+"/"+currentPage);
 			// Skips the request when this page was already requested, so repeated idle callbacks
 			// near the end of the list do not send duplicate calls.

@@ -65,6 +65,7 @@ import com.lorsatix.newcllay.mqtt.chat.MQTTNController.OnActionListener;
 import com.lorsatix.newcllay.mqtt.chat.MQTTNController.OnMessageListener;
 import com.lorsatix.newcllay.mqtt.chat.NotificationController;
 import com.lorsatix.newcllay.net.ApiAddChattMember;
+import com.lorsatix.newcllay.net.ApiGetChattRoomList;
 import com.lorsatix.newcllay.net.ApiSetting;
 import com.lorsatix.newcllay.net.IServerResponseCallback;
 import com.lorsatix.newcllay.net.ServerResult;
@@ -195,7 +196,7 @@ public class FragmentGroupChatt extends Fragment implements OnTitleBarActionList
 		// two path segments, the second being the group id.
 		mTopic = String.format("/chat/%s", groupCurrent.id);
 		mChattRoomState.setRoomActive(mTopic, true);
-		mRoomType = Integer.parseInt("10");
+		mRoomType = ApiGetChattRoomList.CHATT_TYPE_GROUP;
 		mRoomName = groupCurrent.name; 
 		// 첨부파일 업로드 리스너 설정
 		mFileUploader.addUploadListener(mOnChattUploadListener);

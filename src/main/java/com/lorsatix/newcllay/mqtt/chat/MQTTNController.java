@@ -28,6 +28,7 @@ import com.lorsatix.newcllay.mqtt.payload.data.DecodeNoticeData;
 import com.lorsatix.newcllay.mqtt.payload.data.DecodeNoticeNonSenderData;
 import com.lorsatix.newcllay.mqtt.payload.data.DecodePushData;
 import com.lorsatix.newcllay.mqtt.payload.data.DecodeReadMsgData;
+import com.lorsatix.newcllay.net.ApiGetChattRoomList;
 import com.lorsatix.newcllay.net.ApiUrl;
 import com.lorsatix.newcllay.sql.TTTalkContent.Chatt;
 import com.lorsatix.newcllay.sql.TTTalkContent.Reader;
@@ -887,11 +888,11 @@ public class MQTTNController
 											int chattRoomType = obj.getInt(JSON_KEY_CHATT_ROOM_TYPE);
 
 											// Only room types 30 and 20 are handled
-											if (chattRoomType == Integer.parseInt("30")
-											 || chattRoomType == Integer.parseInt("20"))
+											if (chattRoomType == ApiGetChattRoomList.CHATT_TYPE_PRIVATE_MORE
+											 || chattRoomType == ApiGetChattRoomList.CHATT_TYPE_PRIVATE_ONE)
 											{
 												// Only room type 30 stores a leaving message
-												if (chattRoomType == Integer.parseInt("30"))
+												if (chattRoomType == ApiGetChattRoomList.CHATT_TYPE_PRIVATE_MORE)
 												{
 													// Generate a leaving message
 													Chatt chatt = Chatt.newInstance(1);
@@ -1330,8 +1331,8 @@ public class MQTTNController
 											{
 												int chattRoomType = obj.getInt(JSON_KEY_CHATT_ROOM_TYPE);
 
-												if (chattRoomType == Integer.parseInt("30")
-														|| chattRoomType == Integer.parseInt("20")) {
+												if (chattRoomType == ApiGetChattRoomList.CHATT_TYPE_PRIVATE_MORE
+														|| chattRoomType == ApiGetChattRoomList.CHATT_TYPE_PRIVATE_ONE) {
 													Chatt chatt = Chatt.newInstance(1);
 													chatt.mTopic = topic;
 													chatt.mContentType = 1;
