@@ -134,9 +134,8 @@ public final class CommonUtilities {
 	/**
 	 * Notifies UI to display registration id.
 	 */
-	public static void getRegistrationId(Context context, String registrationId) {
-		// The name suggests a getter, but this broadcasts the id under REG_ID with category
-		// "regid" and returns nothing.
+	public static void displayRegistrationId(Context context, String registrationId) {
+		// Broadcasts the id under REG_ID with category "regid".
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
 		intent.putExtra(CommonUtilities.REG_ID, registrationId);
 		intent.setPackage(context.getPackageName());
