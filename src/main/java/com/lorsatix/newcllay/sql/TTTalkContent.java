@@ -2168,12 +2168,9 @@ public abstract class TTTalkContent {
 			}
 		}
 
-		/**
-		 * Matches on row id (mId), despite the parameter name.
-		 */
-		private boolean isContainChatt(ArrayList<Chatt> datas, long messageId) {
+		private boolean isContainChatt(ArrayList<Chatt> datas, long rowId) {
 			for (Chatt data : datas) {
-				if (data.mId == messageId)
+				if (data.mId == rowId)
 					return true;
 			}
 			return false;
