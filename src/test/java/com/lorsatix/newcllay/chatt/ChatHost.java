@@ -38,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /** The chat jobs' common start: a logged-in user connected to the stand-in broker, a room opened from the chat list, a peer. */
@@ -186,10 +187,14 @@ public final class ChatHost {
 		peer.publish(topic, frame, 1, false).waitForCompletion(10000);
 	}
 
+	private static final AtomicLong LAST_TIME = new AtomicLong();
+
 	/** A type-2 chat frame of another member (03 §2.4.1): 0x02, type|content, time, sender id, room type, message id, 0x04, title, 0x03, body. */
 	public static byte[] chatFrame(int sender, int roomType, String msgId, int contentType, String title, String body) {
 		byte[] id = msgId.getBytes(StandardCharsets.UTF_8), t = title.getBytes(StandardCharsets.UTF_8), b = body.getBytes(StandardCharsets.UTF_8);
-		return ByteBuffer.allocate(18 + id.length + t.length + b.length).put((byte) 0x02).put((byte) (0x20 | contentType)).putLong(System.currentTimeMillis())
+		// each frame its own millisecond, as the server stamps them, so a burst has no two of the same time
+		long time = LAST_TIME.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis()));
+		return ByteBuffer.allocate(18 + id.length + t.length + b.length).put((byte) 0x02).put((byte) (0x20 | contentType)).putLong(time)
 				.putInt(sender).putShort((short) roomType).put(id).put((byte) 0x04).put(t).put((byte) 0x03).put(b).array();
 	}
 
