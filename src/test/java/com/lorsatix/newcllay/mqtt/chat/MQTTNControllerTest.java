@@ -132,7 +132,7 @@ public class MQTTNControllerTest {
 		lee.close();
 	}
 
-	/** Jobs 4 and 6: a text is published (03 §2.4.1), comes back, is stored and shown as sent; the other's receipt shows its read count, and who read it. */
+	/** A text is published (03 §2.4.1), comes back, is stored and shown as sent; the other's receipt shows its read count, and who read it. */
 	@Test
 	public void sentTextIsPublishedShownAsSentAndCountsItsReaders() throws Exception {
 		MainActivity main = ChatHost.loginConnected("kim", "1111");
