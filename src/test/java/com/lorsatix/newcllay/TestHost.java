@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -131,7 +132,13 @@ public final class TestHost {
 		((TextView) login.findViewById(R.id.editTextId)).setText(id);
 		((TextView) login.findViewById(R.id.editTextPw)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
-		return (MainActivity) Start.launch(nextStarted());
+		MainActivity main = (MainActivity) Start.launch(nextStarted());
+		// the main screen clears the task, which ends the login screen and with it its sync listener
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(login);
+		instrumentation.callActivityOnStop(login);
+		instrumentation.callActivityOnDestroy(login);
+		return main;
 	}
 
 	/** On the main screen's group grid, a tap on the named group; returns the group screen. */
