@@ -76,25 +76,21 @@ public class ApiGetChattRoomList extends ServerTask {
 
                     
                     // Any array, including an empty one, replaces the contents of the shared list.
-                    if (cnt >= 0) {
+                    // The list is cleared in place, so any holder of this reference sees the
+                    // new contents immediately, and a failure midway leaves it partly filled.
+                    ArrayList<ChattRoom> chattRoomList = TalkData.getInstance().getChattRoomList();
+                    chattRoomList.clear();
+                    
+                    for (int i = 0; i < cnt; i++) {
                        
-
-                        // The list is cleared in place, so any holder of this reference sees the
-                        // new contents immediately, and a failure midway leaves it partly filled.
-                        ArrayList<ChattRoom> chattRoomList = TalkData.getInstance().getChattRoomList();
-                        chattRoomList.clear();
+                        // optJSONObject returns null for non-object entries, and that null is
+                        // passed on to ChattRoom.
+                        JSONObject object = jsonArray.optJSONObject(i);
                         
-                        for (int i = 0; i < cnt; i++) {
-                           
-                            // optJSONObject returns null for non-object entries, and that null is
-                            // passed on to ChattRoom.
-                            JSONObject object = jsonArray.optJSONObject(i);
-                            
-                            ChattRoom chattRoom = new ChattRoom(object);
+                        ChattRoom chattRoom = new ChattRoom(object);
 
-                            if(chattRoom != null) {
-                                chattRoomList.add(chattRoom);
-                            }
+                        if(chattRoom != null) {
+                            chattRoomList.add(chattRoom);
                         }
                     }
                 }
