@@ -433,7 +433,7 @@ public final class StubServer {
 	private static List<JsonObject> postsOf(int gid, String type, String text) {
 		return posts.values().stream()
 				.filter(p -> i(p, "group_id") == gid && (type.isEmpty() || s(p, "posting_type").equals(type)) && s(p, "body").contains(text))
-				.sorted(Comparator.comparingLong((JsonObject p) -> l(p, "pub_date")).reversed()).collect(Collectors.toList());
+				.sorted(Comparator.comparingLong((JsonObject p) -> l(p, "pub_date")).thenComparingInt(p -> i(p, "post_id")).reversed()).collect(Collectors.toList());
 	}
 
 	/** The uploads of a file_key as a post's AttachFiles, numbered on from the ones it has. */
