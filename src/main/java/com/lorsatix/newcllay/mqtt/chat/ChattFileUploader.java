@@ -101,6 +101,23 @@ public class ChattFileUploader {
         });
     }
 
+    // A saved upload is marked failed, and the listeners are told on mHandler's thread.
+    private void postUploadFailure( final ChattUpload chattUpload ){
+        if( chattUpload.isSaved() ){
+            chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mUploadEventList) {
+                    for( OnChattUploadListener listener : mUploadEventList ){
+                        listener.onFailureUpload(chattUpload);
+                    }
+                }
+            }
+        });
+    }
+
     /**
      * Only items that are saved and are upload messages are processed; all others are skipped
      * without any listener call. Room type and name are stored on each item so that sendMessage
@@ -194,19 +211,7 @@ public class ChattFileUploader {
                                     return;
                                 }
                                 if( response.isError() ){
-                                    if( chattUpload.isSaved() ){
-                                        chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
-                                    }
-                                    mHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            synchronized (mUploadEventList) {
-                                                for (OnChattUploadListener listener : mUploadEventList) {
-                                                    listener.onFailureUpload(chattUpload);
-                                                }
-                                            }
-                                        }
-                                    });
+                                    postUploadFailure(chattUpload);
                                     return;
                                 }
 
@@ -279,19 +284,7 @@ public class ChattFileUploader {
                                 // to the listeners as an upload failure; the entry may already
                                 // have been removed.
                                 Log.w(TAG, "onHttpSendSuccess - Exception=" + e.getMessage(), e);
-                                if( chattUpload.isSaved() ){
-                                    chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
-                                }
-                                mHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        synchronized (mUploadEventList) {
-                                            for( OnChattUploadListener listener : mUploadEventList ){
-                                                listener.onFailureUpload(chattUpload);
-                                            }
-                                        }
-                                    }
-                                });
+                                postUploadFailure(chattUpload);
                             }
                         }
     
@@ -300,21 +293,7 @@ public class ChattFileUploader {
                             try{
                                 // The key passed to requestUpload is the upload key, so reqCode
                                 // finds the same entry that was stored before the request started.
-                                ChattUpload chattUpload = mMapUpload.remove(reqCode);
-                                if( chattUpload.isSaved() ){
-                                    chattUpload.setMessageState(Chatt.MSG_STATE_UPLOAD_FAIL);
-                                }
-                                final ChattUpload chatt = chattUpload;
-                                mHandler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        synchronized (mUploadEventList) {
-                                            for( OnChattUploadListener listener : mUploadEventList ){
-                                                listener.onFailureUpload(chatt);
-                                            }
-                                        }
-                                    }
-                                });
+                                postUploadFailure(mMapUpload.remove(reqCode));
                             } catch( Exception e ){
                                 Log.w( TAG, "onHttpSendFailure - Exception=" + e.getMessage(), e );
                             } finally {
