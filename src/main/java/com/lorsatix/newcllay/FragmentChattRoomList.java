@@ -311,9 +311,8 @@ public class FragmentChattRoomList extends Fragment implements IServerResponseCa
 
                 Util.HideProgress();
 
-                // This runs mChattRoomItem.remove on a background thread while the adapter is
-                // backed by the same list. The adapter is only told about the change in
-                // onPostExecute, on the UI thread.
+                // The cache files and stored messages are deleted on a background thread; the room
+                // leaves mChattRoomItem, which backs the adapter, in onPostExecute on the UI thread.
                 AsyncTaskCompat.executeParallel(new AsyncTask<Void, Void, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Void... params) {
@@ -323,25 +322,6 @@ public class FragmentChattRoomList extends Fragment implements IServerResponseCa
                             // Deletes the room's messages from the local provider, using the topic
                             // as the room id.
                             mContext.getContentResolver().delete(chattUri, null, null);
-                            // An empty topic, or an empty list in memory, makes the task return
-                            // false. The cache files and stored messages above have already been
-                            // deleted by then.
-                            if (!TextUtils.isEmpty(topic) && mChattRoomItem != null && mChattRoomItem.size() != 0) {
-                                for (int i = 0; i < mChattRoomItem.size(); i++) {
-                                    // Every entry is cast to ChattRoom. A section Item in
-                                    // mChattRoomItem would throw here, and the exception is caught
-                                    // below, so the method returns false.
-                                    ChattRoom chattRoom = (ChattRoom) mChattRoomItem.get(i);
-                                    if (chattRoom.chatt_room_id.equals(topic)) {
-                                        // Removing at index i shifts the next item into slot i, so
-                                        // that item is skipped when the loop moves on. A second
-                                        // adjacent entry with the same id would stay in the list.
-                                        mChattRoomItem.remove(mChattRoomItem.get(i));
-                                    }
-                                }
-                            } else {
-                                return false;
-                            }
                         } catch (Exception e) {
                             return false;
                         }
@@ -350,6 +330,26 @@ public class FragmentChattRoomList extends Fragment implements IServerResponseCa
 
                     @Override
                     protected void onPostExecute(Boolean result) {
+                        try {
+                            // A failed delete, an empty topic or an empty list in memory leaves
+                            // the list as it is.
+                            if (result && !TextUtils.isEmpty(topic) && mChattRoomItem != null && mChattRoomItem.size() != 0) {
+                                for (int i = 0; i < mChattRoomItem.size(); i++) {
+                                    // Every entry is cast to ChattRoom. A section Item in
+                                    // mChattRoomItem would throw here, and the exception is caught
+                                    // below, so the rest of the list is not searched.
+                                    ChattRoom chattRoom = (ChattRoom) mChattRoomItem.get(i);
+                                    if (chattRoom.chatt_room_id.equals(topic)) {
+                                        // Removing at index i shifts the next item into slot i, so
+                                        // that item is skipped when the loop moves on. A second
+                                        // adjacent entry with the same id would stay in the list.
+                                        mChattRoomItem.remove(mChattRoomItem.get(i));
+                                    }
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         if (mChattRoomListAdapter != null) {
                             mChattRoomListAdapter.notifyDataSetChanged();
                         }

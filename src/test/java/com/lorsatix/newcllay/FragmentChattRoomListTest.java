@@ -19,6 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentChattRoomListTest {
@@ -74,6 +79,27 @@ public class FragmentChattRoomListTest {
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
 		ChatHost.waitFor("the new room in the list", () -> row(main, "박지훈") != null
 				&& "처음 인사".equals(text(row(main, "박지훈"), R.id.room_list_body)));
+	}
+
+	/** A long press leaves a private room: its row goes, and the list's rows change only on the UI thread, with the list told. */
+	@Test
+	public void leavingARoomTakesItsRowOff() throws Exception {
+		MainActivity main = ChatHost.loginConnected("kim", "1111");
+		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(3);
+		ChatHost.waitFor("the room list", () -> row(main, "이서연") != null);
+		ListView list = main.findViewById(R.id.room_list_list);
+		int rows = list.getAdapter().getCount(), at = list.indexOfChild(row(main, "이서연"));
+		// The clean-up's background part is held, then run on a thread of its own while the UI thread waits.
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(main, "이서연"), at, at);
+		ShadowDialog.getLatestDialog().findViewById(R.id.popup_btn_ok).performClick();
+		ChatHost.waitFor("the clean-up started", () -> !background.isEmpty());
+		Thread worker = new Thread(background.get(0));
+		worker.start();
+		worker.join();
+		assertEquals(rows, list.getAdapter().getCount());
+		ChatHost.waitFor("the row gone", () -> row(main, "이서연") == null && list.getAdapter().getCount() == rows - 1);
 	}
 
 	private static TTTalkContent.TTTalkDataSet TalkDataSet() {
