@@ -50,10 +50,8 @@ public class ResponseChattUpload extends ResponseError {
                 mFileExtension = jsonFile.optString("fileExt");
                 mFileSize = jsonFile.optLong("fileSize", 0);
                 mThumbnailUrl = jsonFile.optString("thumbnailUrl");
-                // The mapping is crossed relative to ResponseFileUpload: webUrl is stored in
-                // mSavedPathUrl, and savePath in mWebUrl.
-                mSavedPathUrl = jsonFile.optString("webUrl");
-                mWebUrl  = jsonFile.optString("savePath");
+                mSavedPathUrl = jsonFile.optString("savePath");
+                mWebUrl  = jsonFile.optString("webUrl");
            }
         } catch (Exception e) {
             Log.w(TAG, "parse - Exception=" + e.getMessage(), e);
