@@ -113,13 +113,13 @@ public class ChattRoomListAdapter extends ArrayAdapter<Item>{
 					    // No room icon: fall back to a built-in icon per room type
 					    switch(room.chatt_room_type){
                         case 10:
-                        	ImageLoader.getInstance().displayImage("drawable://2130837779", mProfileImageView);
+                        	ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile_group, mProfileImageView);
                         	break;
                         case 20:
-                        	ImageLoader.getInstance().displayImage("drawable://2130837781", mProfileImageView);
+                        	ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile_one, mProfileImageView);
                         	break;
                         case 30:
-                        	ImageLoader.getInstance().displayImage("drawable://2130837780", mProfileImageView);
+                        	ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile_multi, mProfileImageView);
                         	break;
                         // Unknown room types pass an empty uri, so the loader shows no room image.
                         default:

@@ -177,7 +177,7 @@ public class GroupAdapter extends BaseAdapter {
 				vh.iconTop.setColor(mContext.getResources().getColor(R.color.TRANSPARENT));
 				vh.TopIV.setVisibility(View.VISIBLE);
 				if(Util.isNull(group.iconUrl))
-					ImageLoader.getInstance().displayImage("drawable://2130837769", vh.TopIV, mOptions);
+					ImageLoader.getInstance().displayImage("drawable://" + R.drawable.photo, vh.TopIV, mOptions);
 				else
 					ImageLoader.getInstance().displayImage(ApiUrl.getApiUrl(group.iconUrl), vh.TopIV, mOptions, new ReTryImageLoadingListener());
 			}

@@ -209,7 +209,7 @@ public class GroupImageSettingActivity extends TalkActivity implements DialogInt
                 if (!Util.isNull(mGroup.iconUrl)) {
                     ImageLoader.getInstance().displayImage(ApiUrl.getApiUrl(mGroup.iconUrl), mGroupCameraImage, mOptions);
                 } else {
-                    ImageLoader.getInstance().displayImage("drawable://2130837769", mGroupCameraImage, mOptions);
+                    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.photo, mGroupCameraImage, mOptions);
                 }
 
                 mGroupCameraImage.setVisibility(View.VISIBLE);

@@ -636,7 +636,7 @@ public class MainSettingProfileActivity extends TalkActivity implements IServerR
             if (mImageUrl != null) {
                 new ReSizePicTask().execute(mImageUrl);
             } else {
-                ImageLoader.getInstance().displayImage("drawable://2130837776", mProfileImage);
+                ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile, mProfileImage);
             }
 			break;
 		}
@@ -649,7 +649,7 @@ public class MainSettingProfileActivity extends TalkActivity implements IServerR
 				if (mImageUrl != null) {
 					new ReSizePicTask().execute(mImageUrl);
 				} else {
-				    ImageLoader.getInstance().displayImage("drawable://2130837776", mProfileImage);	
+				    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile, mProfileImage);	
 				}
 			}
 			break;
@@ -661,7 +661,7 @@ public class MainSettingProfileActivity extends TalkActivity implements IServerR
 				if (mImageUrl != null) {
 				    new ReSizePicTask().execute(mImageUrl);
 				} else
-				    ImageLoader.getInstance().displayImage("drawable://2130837776", mProfileImage);
+				    ImageLoader.getInstance().displayImage("drawable://" + R.drawable.profile, mProfileImage);
 				// The picker can ask for the profile to be fetched again from the server, which
 				// reruns initData when the response arrives.
 				if (intent.getBooleanExtra("tttalk_pickup_is_need_reload", false)) {
