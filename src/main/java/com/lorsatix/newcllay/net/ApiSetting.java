@@ -143,12 +143,10 @@ public class ApiSetting extends ServerTask
 							Group group = TalkData.getInstance().getGroup(id);
 							if(group != null)
 							{
-								// parseInt on an empty string from a missing key throws
-								// NumberFormatException, which the JSONException catch does not
-								// handle.
-								group.newAlarm = Integer.parseInt(jsonObject.optString(JSON_KEY_GET_GROUP_ALARM_LIST_POST));
-								group.commentAlarm = Integer.parseInt(jsonObject.optString(JSON_KEY_GET_GROUP_ALARM_LIST_COMMENT));
-								group.chatAlarm = Integer.parseInt(jsonObject.optString(JSON_KEY_GET_GROUP_ALARM_LIST_CHAT));
+								// A missing flag defaults to "1", as in the group alarm list.
+								group.newAlarm = Integer.parseInt(jsonObject.optString(JSON_KEY_GET_GROUP_ALARM_LIST_POST, "1"));
+								group.commentAlarm = Integer.parseInt(jsonObject.optString(JSON_KEY_GET_GROUP_ALARM_LIST_COMMENT, "1"));
+								group.chatAlarm = Integer.parseInt(jsonObject.optString(JSON_KEY_GET_GROUP_ALARM_LIST_CHAT, "1"));
 							}
 						}
 						
