@@ -5,7 +5,11 @@ package com.lorsatix.newcllay.listadapter.item;
  */
 public class SectionItem implements Item {
 
-	private String mTitle;
+	private final String mTitle;
+
+	public SectionItem(String title) {
+		mTitle = title;
+	}
 
 	public String getTitle() {
 		return mTitle;
