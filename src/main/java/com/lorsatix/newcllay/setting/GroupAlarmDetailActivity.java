@@ -199,10 +199,13 @@ public class GroupAlarmDetailActivity extends TalkActivity implements IServerRes
 				setStatusBarColor(color);
 			}
 			mGroup = TalkData.getInstance().getGroup(mGroupId);
+			// A group that is neither cached nor stored leaves nothing to show or save.
+			if( mGroup == null ) {
+				finish();
+				return;
+			}
 
 			if(mLayerType == TYPE_GROUP_SETTING ) {
-				// mGroup is dereferenced without a check, so this branch needs the second lookup
-				// to have found the group.
 				if( mGroup.isLeader(AppData.getUserID(this)) ) {
 					mLayerType = TYPE_GROUP_LEADER;
 					this.loadData();

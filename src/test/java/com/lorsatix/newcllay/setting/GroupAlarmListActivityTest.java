@@ -1,6 +1,7 @@
 package com.lorsatix.newcllay.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.lorsatix.newcllay.sql.TTTalkContent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -53,5 +55,9 @@ public class GroupAlarmListActivityTest {
 
 		listC.pause().resume();
 		TestHost.waitFor("the new row text", () -> Start.screenText(list).contains("내가 참여한 댓글, 채팅(무음)"));
+
+		// A group that is neither cached nor stored (개발팀, which kim is not in) leaves nothing to show: the screen closes.
+		intent.putExtra("extra_key_group_id", 30);
+		assertTrue(Robolectric.buildActivity(GroupAlarmDetailActivity.class, intent).create().get().isFinishing());
 	}
 }
